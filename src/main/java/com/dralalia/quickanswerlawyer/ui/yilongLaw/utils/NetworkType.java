@@ -1,0 +1,7 @@
+package com.dralalia.quickanswerlawyer.ui.yilongLaw.utils;
+
+public enum NetworkType {
+    none,
+    wifi,
+    apn
+}

@@ -59,7 +59,7 @@ public class CooperativeCaseActivity extends VerticalLinearRecyclerViewActivity 
             }
         });
         setItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .color(R.color.dividing_line_color)
+                .color(getResources().getColor(R.color.dividing_line_color))
                 .margin(DensityUtil.dip2px(this, 16), DensityUtil.dip2px(this, 16)).build());
 
         //展示等待框 并去拿数据

@@ -59,7 +59,7 @@ public class ScheduleManageActivity extends VerticalLinearRecyclerViewActivity
         super.initView();
         setTitle("日程管理");
         setItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .color(R.color.dividing_line_color)
+                .color(getResources().getColor(R.color.dividing_line_color))
                 .margin(DensityUtil.dip2px(this, 16))
                 .build());
         View view = View.inflate(this, R.layout.activity_schedule_manage, null);

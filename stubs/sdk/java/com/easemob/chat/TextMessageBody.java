@@ -1,0 +1,12 @@
+// Stand-in for the Easemob chat SDK.
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Easemob's EaseUI kit: it has no emoticon images, so the text stays as it is.
+package com.easemob.easeui.utils;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+
+public class EaseSmileUtils {
+    public static Spannable getSmiledText(Context context, CharSequence text) {
+        return new SpannableString(text);
+    }
+}

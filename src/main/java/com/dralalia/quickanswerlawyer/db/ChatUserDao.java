@@ -32,6 +32,7 @@ public class ChatUserDao extends SQLiteOpenHelper {
         values.put("name", user.getName());
         values.put("head_url", user.getHeadUrl());
         getWritableDatabase().insertWithOnConflict("chat_user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     public ChatUser getUser(String userId) {
@@ -44,6 +45,8 @@ public class ChatUserDao extends SQLiteOpenHelper {
             user.setName(c.getString(0));
             user.setHeadUrl(c.getString(1));
             return user;
+        } finally {
+            close();
         }
     }
 }

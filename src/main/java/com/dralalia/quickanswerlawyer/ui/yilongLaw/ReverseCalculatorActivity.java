@@ -76,9 +76,10 @@ public class ReverseCalculatorActivity extends Activity {
     					break;
     				// 执行
     				case 3:
-    					if (amount > 77400) resultValue = (amount - 10000000) / 0.001 + "";
-        				else if (amount > 7400 && amount <=52400) resultValue = (((amount - 50) / 0.005) + 5000000) + "";
-        				else if (amount > 50 && amount <=7400) resultValue = (((amount - 50) / 0.01) + 500000) + "";
+    					if (amount > 77400) resultValue = (((amount - 77400) / 0.001) + 10000000) + "";
+        				else if (amount > 52400 && amount <=77400) resultValue = (((amount - 52400) / 0.005) + 5000000) + "";
+        				else if (amount > 7400 && amount <=52400) resultValue = (((amount - 7400) / 0.01) + 500000) + "";
+        				else if (amount > 50 && amount <=7400) resultValue = (((amount - 50) / 0.015) + 10000) + "";
     					else resultValue = "执行标的<=10000元";
     					break;
     				// 离婚

@@ -25,7 +25,6 @@ import com.dralalia.quickanswerlawyer.ui.RegisterSuccessActivity;
 import com.dralalia.quickanswerlawyer.ui.qualificationCertification.PersonalCertificationActivity;
 import com.dralalia.quickanswerlawyer.ui.userCenter.UserCenterActivity;
 
-import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
 
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.dralalia.quickanswerlawyer.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,22 +90,6 @@ public class AccountToolsTest {
         StubServer.start().reset();
     }
 
-    private static void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.sign_in_button).performClick();
-        until(login::isFinishing);
-        assertTrue(login.isFinishing());
-    }
-
-    /** Runs the main looper until the condition holds, at most 10 s. */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Support.idle(100);
-        }
-    }
-
     /** Clicks a view and opens the activity it starts. */
     private static <T extends Activity> T follow(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
@@ -113,13 +97,9 @@ public class AccountToolsTest {
         return Support.open(shadowOf(from).getNextStartedActivity());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void feedbackIsSentOnlyWithTextAndStored() throws Exception {
-        login();
+        Support.login("13800000001");
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         Support.idle(500);
         Activity feedback = follow(center, R.id.tv_feedback);
@@ -130,7 +110,7 @@ public class AccountToolsTest {
         ((EditText) feedback.findViewById(R.id.et_content)).setText(" 希望增加夜间咨询 ");
         assertTrue(submit.isEnabled());
         submit.performClick();
-        until(feedback::isFinishing);
+        Support.until(feedback::isFinishing);
 
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
@@ -217,11 +197,11 @@ public class AccountToolsTest {
 
     @Test
     public void certificationFeeNeedsAMethodAndStaysUnpaid() throws Exception {
-        login();
+        Support.login("13800000001");
         PersonalCertificationActivity cert = Robolectric.buildActivity(PersonalCertificationActivity.class).setup().get();
-        until(() -> cert.findViewById(R.id.rb_professional_auth).isSelected());
+        Support.until(() -> cert.findViewById(R.id.rb_professional_auth).isSelected());
         cert.findViewById(R.id.tv_action).performClick();
-        until(() -> shadowOf(cert).peekNextStartedActivity() != null);
+        Support.until(() -> shadowOf(cert).peekNextStartedActivity() != null);
         Intent open = shadowOf(cert).getNextStartedActivity();
         PayActivity pay = Support.open(open);
         String trade = open.getStringExtra("id");
@@ -241,7 +221,7 @@ public class AccountToolsTest {
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(pay.getPackageManager()).installPackage(alipay);
         pay.findViewById(R.id.tv_action).performClick();
-        until(() -> !"请安装支付宝！".equals(ShadowToast.getTextOfLatestToast()));
+        Support.until(() -> !"请安装支付宝！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertFalse(t.getBoolean("paid"));

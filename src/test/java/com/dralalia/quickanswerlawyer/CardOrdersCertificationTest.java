@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.dralalia.quickanswerlawyer.fragment.LawyerAttentionListFragment;
 import com.dralalia.quickanswerlawyer.fragment.LawyerFriendsCircleFragment;
-import com.dralalia.quickanswerlawyer.ui.LoginActivity;
 import com.dralalia.quickanswerlawyer.ui.PayActivity;
 import com.dralalia.quickanswerlawyer.ui.qualificationCertification.PersonalCertificationActivity;
 import com.dralalia.quickanswerlawyer.ui.qualificationCertification.ProfessionalAuthActivity;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.dralalia.quickanswerlawyer.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,17 +72,6 @@ public class CardOrdersCertificationTest {
         return null;
     }
 
-    private static void login(String phone) throws Exception {
-        LoginActivity a = Support.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((TextView) a.findViewById(R.id.phone)).setText(phone);
-        ((TextView) a.findViewById(R.id.password)).setText("123456");
-        a.findViewById(R.id.sign_in_button).performClick();
-        for (int k = 0; k < 40 && !a.isFinishing(); k++) {
-            Support.idle(250);
-        }
-        assertTrue(a.isFinishing());
-    }
-
     private static <T extends Activity> T open(Class<T> type, String... extras) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
         for (int k = 0; k < extras.length; k += 2) {
@@ -91,10 +80,6 @@ public class CardOrdersCertificationTest {
         T a = Support.open(i);
         Support.idle(1500);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent next(Activity a, Class<?> expected) {
@@ -122,7 +107,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void lawyerCardShowsAnotherLawyerAndActsOnIt() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         LawyerCardActivity card = open(LawyerCardActivity.class, "id", "13800000003");
         assertEquals("王强", text(card, R.id.tv_name));
         assertEquals("天平律师事务所", text(card, R.id.tv_address));
@@ -164,7 +149,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void ownCardIsEditedAndShowsTheSavedFields() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         LawyerCardActivity card = open(LawyerCardActivity.class, "id", "13800000001");
         assertEquals("编辑", text(card, R.id.toolbar_edit));
         card.findViewById(R.id.toolbar_edit).performClick();
@@ -202,7 +187,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void reportNeedsAReasonAndIsStored() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         ReportLawyerActivity report = open(ReportLawyerActivity.class, "id", "13800000003");
         report.findViewById(R.id.xld_right).performClick();
         Support.idle(500);
@@ -235,7 +220,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void myOrdersDeleteACompletedOrderAndOpenADetail() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         MyOrdersListActivity list = open(MyOrdersListActivity.class);
         RecyclerView rv = list.findViewById(R.id.xld_recycler);
         assertEquals(6, rv.getAdapter().getItemCount());
@@ -256,7 +241,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void orderDetailConfirmsServiceThenSettlesOnline() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         OrderDetailActivity detail = open(OrderDetailActivity.class, "id", "D20250228002");
         assertEquals("客户：刘先生", text(detail, R.id.tv_name));
         assertEquals("确认服务", text(detail, R.id.tv_action));
@@ -294,7 +279,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void newOrderIsTakenThenCancelledWithAReason() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         NewOrderActivity pop = open(NewOrderActivity.class, "orderNumber", "D20250301001", "userName", "陈女士",
                 "address", "北京市朝阳区三里屯路19号", "callDateTime", "2025-03-01 09:30");
         assertEquals("呼叫人　陈女士", text(pop, R.id.tv_name));
@@ -325,7 +310,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void takenOrderServiceIsConfirmed() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         TakeOrderActivity take = open(TakeOrderActivity.class, "orderNumber", "D20250228002", "userPhone", "13900000002");
         take.findViewById(R.id.tv_sure_order).performClick();
         Support.idle(1000);
@@ -360,7 +345,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void certificationPaysTheNextStepButStaysUnpaid() throws Exception {
         StubServer.start().reset();
-        login("13800000002");
+        Support.login("13800000002");
         PersonalCertificationActivity cert = open(PersonalCertificationActivity.class);
         assertEquals("资格认证（100元）", text(cert, R.id.rb_qualification_auth));
         assertEquals("专业认证（200元）", text(cert, R.id.rb_professional_auth));
@@ -384,7 +369,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void qualificationFormNamesEachMissingFieldThenUploads() throws Exception {
         StubServer.start().reset();
-        login("13800000002");
+        Support.login("13800000002");
         QualificationAuthActivity form = formBehindPayment("100", QualificationAuthActivity.class);
         File photo = new File(form.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -437,7 +422,7 @@ public class CardOrdersCertificationTest {
     @Test
     public void professionalFormTakesOneToThreeSpecialities() throws Exception {
         StubServer.start().reset();
-        login("13800000001");
+        Support.login("13800000001");
         ProfessionalAuthActivity form = formBehindPayment("200", ProfessionalAuthActivity.class);
         form.findViewById(R.id.tv_action).performClick();
         assertEquals("请至少选择一项擅长专业！", toast());

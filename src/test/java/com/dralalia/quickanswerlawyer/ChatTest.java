@@ -1,6 +1,5 @@
 package com.dralalia.quickanswerlawyer;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.dralalia.quickanswerlawyer.bean.ChatUser;
@@ -41,6 +39,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
+import static com.dralalia.quickanswerlawyer.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,11 +77,6 @@ public class ChatTest {
         m.setAttribute("userHead", "img/user1.png");
         EMChatManager.getInstance().receiveMessage(m);
         Support.idle(200);
-    }
-
-    private static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.GregorianCalendar;
 
 import stubserver.StubServer;
 
+import static com.dralalia.quickanswerlawyer.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,15 +57,6 @@ public class CircleAndCasesTest {
     @Before
     public void setUp() {
         StubServer.start().reset();
-    }
-
-    private static void login(String phone) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) a.findViewById(R.id.phone)).setText(phone);
-        ((TextView) a.findViewById(R.id.password)).setText("123456");
-        a.findViewById(R.id.sign_in_button).performClick();
-        Support.idle(1500);
-        assertTrue(a.isFinishing());
     }
 
     private static <T extends Activity> T tile(int id) throws Exception {
@@ -90,10 +82,6 @@ public class CircleAndCasesTest {
         return r.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject post(int i) throws Exception {
         return StubServer.start().state().getJSONArray("posts").getJSONObject(i);
     }
@@ -104,7 +92,7 @@ public class CircleAndCasesTest {
 
     @Test
     public void feedPagesLikesAndOpensImagesAndCards() throws Exception {
-        login(ME);
+        Support.login(ME);
         Activity feed = tile(R.id.fl_friends);
         View top = row(feed.getWindow().getDecorView(), 0);
         assertEquals(4, rowCount(feed));
@@ -163,7 +151,7 @@ public class CircleAndCasesTest {
 
     @Test
     public void commentIsStoredAndShownUnderThePost() throws Exception {
-        login(ME);
+        Support.login(ME);
         Activity feed = tile(R.id.fl_friends);
         row(feed.getWindow().getDecorView(), 0).findViewById(R.id.tv_comment).performClick();
         Intent ci = next(feed, "CommentLawyerCircleActivity");
@@ -182,7 +170,7 @@ public class CircleAndCasesTest {
 
     @Test
     public void newPostWithPhotosLeadsTheFeed() throws Exception {
-        login(ME);
+        Support.login(ME);
         Activity feed = tile(R.id.fl_friends);
         feed.findViewById(R.id.xld_right).performClick();
         Intent ni = next(feed, "NewArticleActivity");
@@ -224,7 +212,7 @@ public class CircleAndCasesTest {
 
     @Test
     public void detailShowsPostAndLikesAndComments() throws Exception {
-        login(ME);
+        Support.login(ME);
         Intent di = new Intent(RuntimeEnvironment.getApplication(), FriendsCircleDetailActivity.class)
                 .putExtra("id", post(1).getString("addDateMillis")).putExtra("isSelf", false);
         Activity d = show(di);
@@ -252,7 +240,7 @@ public class CircleAndCasesTest {
 
     @Test
     public void ownPostsOnCardOpenDetailAndDeleteLeavesFeed() throws Exception {
-        login(ME);
+        Support.login(ME);
         Activity card = tile(R.id.fl_my_card);
         ((ViewPager) card.findViewById(R.id.viewpager)).setCurrentItem(1);
         Support.idle(1000);
@@ -289,7 +277,7 @@ public class CircleAndCasesTest {
 
     @Test
     public void casesListDetailAndPublishHeadsList() throws Exception {
-        login(ME);
+        Support.login(ME);
         Activity cases = tile(R.id.fl_cooperative_case);
         assertEquals(4, rowCount(cases));
         View r0 = row(cases.getWindow().getDecorView(), 0);
@@ -346,7 +334,7 @@ public class CircleAndCasesTest {
             a.findViewById(R.id.xld_right).performClick();
             next(a, "LoginActivity");
         }
-        login("13800000002");
+        Support.login("13800000002");
         for (Activity a : new Activity[]{cases, feed}) {
             a.findViewById(R.id.xld_right).performClick();
             AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dralalia.quickanswerlawyer.db.ChatUserDao;
 import com.dralalia.quickanswerlawyer.service.LawyerLocationService;
@@ -53,6 +52,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
+import static com.dralalia.quickanswerlawyer.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,10 +88,6 @@ public class HomeAccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks a view and returns the Intent of the screen it started. */
     private static Intent click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -107,13 +103,6 @@ public class HomeAccountTest {
         type(login, R.id.phone, phone);
         type(login, R.id.password, password);
         return login;
-    }
-
-    private void login(String phone) {
-        LoginActivity login = openLogin(phone, "123456");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Support.idle(1000);
-        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -151,7 +140,7 @@ public class HomeAccountTest {
             assertEquals(guest[i].getName(), target(click(main, tiles[i])));
         }
         assertEquals(LoginActivity.class.getName(), target(click(main, R.id.tv_work_state)));
-        login("13800000001");
+        Support.login("13800000001");
         for (int i = 0; i < tiles.length; i++) {
             Intent started = click(main, tiles[i]);
             assertEquals(member[i].getName(), target(started));
@@ -171,7 +160,7 @@ public class HomeAccountTest {
         here.setLongitude(121.47);
         here.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-        login("13800000001");
+        Support.login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Support.idle(1000);
         assertEquals("下班中", text(main, R.id.tv_state));
@@ -200,7 +189,7 @@ public class HomeAccountTest {
     @Test
     public void lowerRankIsToldWhyNotAndStaysOffDuty() throws Exception {
         StubServer.start().reset();
-        login("13800000002");
+        Support.login("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Support.idle(1000);
         shadowOf(app).clearStartedServices();

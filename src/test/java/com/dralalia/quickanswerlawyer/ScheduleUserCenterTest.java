@@ -17,7 +17,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dralalia.quickanswerlawyer.ui.FeedBackActivity;
-import com.dralalia.quickanswerlawyer.ui.LoginActivity;
 import com.dralalia.quickanswerlawyer.ui.MainActivity;
 import com.dralalia.quickanswerlawyer.ui.WebViewActivity;
 import com.dralalia.quickanswerlawyer.ui.cooperativeCase.CooperativeCaseActivity;
@@ -56,6 +55,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.dralalia.quickanswerlawyer.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,19 +69,10 @@ public class ScheduleUserCenterTest {
     private static final String ME = "13800000001";
 
     private MainActivity home() {
-        login();
+        Support.login(ME);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Support.idle(500);
         return main;
-    }
-
-    private void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText(ME);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.sign_in_button).performClick();
-        Support.idle(1000);
-        assertTrue(login.isFinishing());
     }
 
     /** Clicks a view and opens the screen it starts. */
@@ -94,10 +85,6 @@ public class ScheduleUserCenterTest {
 
     private <T extends Activity> T tap(Activity a, int id) throws Exception {
         return tap(a, a.findViewById(id));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -229,7 +216,7 @@ public class ScheduleUserCenterTest {
     @Test
     public void scheduleDetailChangesTimeContentAndPhotos() throws Exception {
         StubServer.start().reset();
-        login();
+        Support.login(ME);
         JSONObject s = find("schedules", "address", "北京市朝阳区人民法院");
         ScheduleDetailActivity d = Support.open(new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
                 .putExtra("id", s.getString("addDateMillis")));
@@ -346,7 +333,7 @@ public class ScheduleUserCenterTest {
     @Test
     public void withdrawRefusesMissingOrWrongInputAndSendsNothing() throws Exception {
         StubServer.start().reset();
-        login();
+        Support.login(ME);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawCashActivity.class);
         WithdrawCashActivity w = Support.open(intent.putExtra("balance", 0.0));
         type(w, R.id.et_money, "10");

@@ -143,6 +143,13 @@ final class LawyerApi {
         return l;
     }
 
+    /** The rows of where() that the user has not hidden (deleted from view). */
+    private List<JSONObject> shown(String key, String field, String value) {
+        List<JSONObject> l = where(key, field, value);
+        l.removeIf(o -> o.optBoolean("hidden"));
+        return l;
+    }
+
     private static boolean contains(JSONArray a, String v) {
         for (int i = 0; i < a.length(); i++) {
             if (v.equals(a.optString(i))) {
@@ -730,14 +737,8 @@ final class LawyerApi {
     }
 
     JSONObject getOrders(StubServer.Req r) throws JSONException {
-        List<JSONObject> mine = new ArrayList<>();
-        for (JSONObject o : where("orders", "lawyerPhone", r.get("laPhone"))) {
-            if (!o.optBoolean("hidden")) {
-                mine.add(o);
-            }
-        }
         JSONArray a = new JSONArray();
-        for (JSONObject o : page(sorted(mine, "addDate", false), r.page("pageIndex"))) {
+        for (JSONObject o : page(sorted(shown("orders", "lawyerPhone", r.get("laPhone")), "addDate", false), r.page("pageIndex"))) {
             a.put(new JSONObject().put("number", o.getString("number")).put("userName", user(o.getString("userPhone")).optString("userName"))
                     .put("addDate", time(o.getLong("addDate"))).put("state", ORDER_STATES[o.getInt("stateFigure")]));
         }
@@ -1128,14 +1129,8 @@ final class LawyerApi {
     }
 
     JSONObject getNews(StubServer.Req r) throws JSONException {
-        List<JSONObject> l = new ArrayList<>();
-        for (JSONObject n : where("news", "phone", r.get("laPhone"))) {
-            if (!n.optBoolean("hidden")) {
-                l.add(n);
-            }
-        }
         JSONArray a = new JSONArray();
-        for (JSONObject n : page(sorted(l, "publishDate", false), r.page("pageIndex"))) {
+        for (JSONObject n : page(sorted(shown("news", "phone", r.get("laPhone")), "publishDate", false), r.page("pageIndex"))) {
             a.put(new JSONObject().put("id", n.getString("id")).put("publishDate", time(n.getLong("publishDate")))
                     .put("content", n.getString("content")).put("isRead", n.optInt("isRead")));
         }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -112,6 +113,9 @@ public class CardOrdersCertificationTest {
         assertEquals("王强", text(card, R.id.tv_name));
         assertEquals("天平律师事务所", text(card, R.id.tv_address));
         assertEquals("取消关注", text(card, R.id.toolbar_edit));
+        // the toolbar shows only the screen's own title, without the app's name
+        assertEquals("Ta的名片", text(card, R.id.toolbar_name));
+        assertTrue(TextUtils.isEmpty(card.getSupportActionBar().getTitle()));
         LinearLayout info = card.findViewById(R.id.ll_card_info);
         assertEquals("刑事辩护律师，办理案件三百余件。", ((TextView) info.getChildAt(0).findViewById(R.id.tv_info_value)).getText().toString());
 
@@ -235,7 +239,16 @@ public class CardOrdersCertificationTest {
         assertEquals("已取消", ((TextView) row(list, 3).findViewById(R.id.tv_state)).getText().toString());
         assertTrue(find("orders", "number", "D20250210005").getBoolean("hidden"));
         row(list, 0).performClick();
-        assertEquals("D20250228002", next(list, OrderDetailActivity.class).getStringExtra("id"));
+        Intent toDetail = next(list, OrderDetailActivity.class);
+        assertEquals("D20250228002", toDetail.getStringExtra("id"));
+        // confirming service there and going back shows the order's new state
+        OrderDetailActivity detail = Support.open(toDetail);
+        detail.findViewById(R.id.tv_action).performClick();
+        Support.idle(1500);
+        detail.finish();
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
+        Support.idle(1000);
+        assertEquals("待结算", ((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString());
     }
 
     @Test

@@ -175,6 +175,9 @@ public class ChatTest {
         assertEquals("呼叫人　陈女士", text(dialog, R.id.tv_name));
         assertEquals("呼叫地点　北京市朝阳区三里屯路19号", text(dialog, R.id.tv_address));
         assertEquals("呼叫时间　2025-03-01 09:30", text(dialog, R.id.tv_time));
+        // the dialog keeps the 80 % of the screen's width that its onCreate asks for
+        int width = dialog.getWindow().getDecorView().getWidth(), screen = dialog.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(width + " of " + screen, width > screen * 0.75 && width < screen * 0.85);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int left = ((ProgressBar) dialog.findViewById(R.id.pb)).getProgress();
         assertTrue(String.valueOf(left), left > 480 && left < 510);

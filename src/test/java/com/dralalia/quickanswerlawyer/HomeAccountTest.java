@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 
 import com.dralalia.quickanswerlawyer.db.ChatUserDao;
@@ -316,6 +317,7 @@ public class HomeAccountTest {
     @Test
     public void forgotPasswordSetsANewPasswordAndLogsIn() throws Exception {
         StubServer.start().reset();
+        Support.login("13800000003");
         String phone = "13800000002";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent toForget = click(login, R.id.forget_password);
@@ -327,10 +329,12 @@ public class HomeAccountTest {
         type(forget, R.id.password, "abc12");
         type(forget, R.id.confirmPassword, "abc12");
         assertFalse(forget.findViewById(R.id.btn_ok).isEnabled());
-        type(forget, R.id.password, "abc123");
-        assertFalse(forget.findViewById(R.id.btn_ok).isEnabled());
         type(forget, R.id.confirmPassword, "abc123");
+        assertFalse(forget.findViewById(R.id.btn_ok).isEnabled());
+        type(forget, R.id.password, "abc123");
         assertTrue(forget.findViewById(R.id.btn_ok).isEnabled());
+        // the short-password error goes once the password is long enough and matches
+        assertNull(((TextInputLayout) forget.findViewById(R.id.textPasswordLayout)).getError());
         forget.findViewById(R.id.btn_ok).performClick();
         Support.idle(1000);
         assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
@@ -342,6 +346,13 @@ public class HomeAccountTest {
         shadowOf(login).receiveResult(toForget, shadowOf(forget).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertEquals(phone, EMChatManager.getInstance().getCurrentUser());
+
+        // the rank-1 lawyer, not the rank-3 one who used the phone before, is kept off duty
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Support.idle(1000);
+        main.findViewById(R.id.tv_work_state).performClick();
+        Support.idle(500);
+        assertEquals("只有进行了资格认证级以上的律师才可上下班并接单！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dralalia.quickanswerlawyer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,12 +97,13 @@ public class LawToolsTest {
         return i.getComponent().getClassName();
     }
 
-    /** Types an amount, presses the button and returns what the result field shows. */
+    /**
+     * Types an amount, presses the button and returns what the result field shows. The focused view is
+     * the window's own, as a device's getCurrentFocus() gives it (Robolectric's shadow keeps a separate one).
+     */
     private static String calc(Activity a, int input, int button, int result, String amount) {
-        TextView in = a.findViewById(input);
-        in.requestFocus();
-        shadowOf(a).setCurrentFocus(in);
-        in.setText(amount);
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        ((TextView) a.findViewById(input)).setText(amount);
         a.findViewById(button).performClick();
         return text(a, result);
     }
@@ -139,11 +142,27 @@ public class LawToolsTest {
         int[] childRows = {1, 2, 4, 6};
         Class<?>[] screens = {StandardCalculatorActivity.class, ReverseCalculatorActivity.class,
                 AdvancedCalculatorActivity.class, WebViewActivity.class};
+        // each calculator's input, a button, its result, an amount and what it gives
+        Object[][] calculators = {
+                {R.id.standard_calculator_input, R.id.standard_calculator_accept_btn, R.id.standard_calculator_result, "150000", 3300.0},
+                {R.id.reverse_calculator_input, R.id.reverse_calculator_accept_btn, R.id.reverse_calculator_result, "3300", 150000.0},
+                {R.id.advanced_calculator_input, R.id.advanced_calculator_btn, R.id.advanced_calculator_result, "150000", 1100.0}};
+        // as on a device, where a screen opens in touch mode and only the layout gives a view focus
+        new Instrumentation().setInTouchMode(true);
         Intent started = null;
         for (int i = 0; i < childRows.length; i++) {
             assertTrue(view.performItemClick(null, childRows[i], 0));
             started = next(menu);
             assertEquals(screens[i].getName(), cls(started));
+            if (i < calculators.length) {
+                Object[] c = calculators[i];
+                Activity calculator = Support.open(started);
+                // a button pressed straight away, on the untouched field
+                calc(calculator, (Integer) c[0], (Integer) c[1], (Integer) c[2], "");
+                assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+                String shown = calc(calculator, (Integer) c[0], (Integer) c[1], (Integer) c[2], (String) c[3]);
+                assertEquals((Double) c[4], Double.parseDouble(shown), 0.01);
+            }
         }
         Activity page = Support.open(started);
         assertEquals("单件计算", page.getTitle().toString());
@@ -162,7 +181,8 @@ public class LawToolsTest {
                 {accept, "150000", 3300.0}, {accept, "200000", 4300.0}, {accept, "500000", 8800.0},
                 {accept, "1000000", 13800.0}, {accept, "2000000", 22800.0}, {accept, "5000000", 46800.0},
                 {accept, "10000000", 81800.0}, {accept, "20000000", 141800.0}, {accept, "30000000", 191800.0},
-                {keep, "1000", 30.0}, {keep, "50000", 520.0}, {keep, "100000", 1020.0}, {keep, "200000", 1520.0},
+                {keep, "1000", 30.0}, {keep, "50000", 520.0}, {keep, "60000", 620.0}, {keep, "100000", 1020.0},
+                {keep, "200000", 1520.0}, {keep, "896000", 5000.0}, {keep, "2400000", 5000.0},
                 {divorce, "200000", 50.0}, {divorce, "300000", 550.0},
                 {execute, "10000", 50.0}, {execute, "500000", 7400.0}, {execute, "5000000", 52400.0},
                 {execute, "10000000", 77400.0}, {execute, "20000000", 87400.0}};
@@ -170,8 +190,6 @@ public class LawToolsTest {
             String shown = calc(a, R.id.standard_calculator_input, (Integer) c[0], R.id.standard_calculator_result, (String) c[1]);
             assertEquals(c[0] + " " + c[1], (Double) c[2], Double.parseDouble(shown), 0.001);
         }
-        calc(a, R.id.standard_calculator_input, accept, R.id.standard_calculator_result, "");
-        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -305,7 +323,9 @@ public class LawToolsTest {
         for (int i = 0; i < 11; i++) {
             all.put(new JSONObject(all.getJSONObject(2).toString()).put("id", "2" + i).put("real_name", "律师" + i));
         }
-        FindLawyerActivity finder = Support.open(new Intent(RuntimeEnvironment.getApplication(), FindLawyerActivity.class));
+        Intent list = tile(R.id.fl_find_lawyer);
+        assertNull(list.getExtras());
+        FindLawyerActivity finder = Support.open(list);
         settle();
         ListView rows = finder.findViewById(R.id.lawyerListView);
         assertEquals(10, count(rows));

@@ -116,6 +116,16 @@ public class ScheduleUserCenterTest {
         Support.idle(200);
     }
 
+    /** The row of the schedule list that shows the address. */
+    private static View row(Activity a, String address) {
+        for (View v : rows(a, R.id.xld_recycler)) {
+            if (address.equals(text(v, R.id.tv_address))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     private static void confirm(Dialog dialog) {
         dialog.findViewById(android.R.id.button1).performClick();
         Support.idle(1000);
@@ -216,11 +226,9 @@ public class ScheduleUserCenterTest {
     @Test
     public void scheduleDetailChangesTimeContentAndPhotos() throws Exception {
         StubServer.start().reset();
-        Support.login(ME);
         JSONObject s = find("schedules", "address", "北京市朝阳区人民法院");
-        ScheduleDetailActivity d = Support.open(new Intent(RuntimeEnvironment.getApplication(), ScheduleDetailActivity.class)
-                .putExtra("id", s.getString("addDateMillis")));
-        Support.idle(1000);
+        ScheduleManageActivity manage = tap(home(), R.id.fl_manage_schedule);
+        ScheduleDetailActivity d = tap(manage, row(manage, "北京市朝阳区人民法院"));
         View root = d.getWindow().getDecorView();
         assertEquals("2025年03月10日09时30分", text(root, R.id.tv_time));
         assertEquals("带齐证据原件", text(root, R.id.et_remarks));
@@ -250,6 +258,13 @@ public class ScheduleUserCenterTest {
         Support.idle(1500);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("修改", text(root, R.id.xld_right));
+        assertEquals("2025年04月01日16时45分", text(root, R.id.tv_time));
+        // back on the list, the row shows the edit without a pull
+        d.finish();
+        shadowOf(manage).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
+        Support.idle(1000);
+        assertEquals("会见", text(row(manage, "北京市朝阳区人民法院"), R.id.tv_type));
+        assertEquals("2025-04-01 16:45", text(row(manage, "北京市朝阳区人民法院"), R.id.tv_time));
 
         assertEquals("改期开庭", s.getString("remark"));
         assertEquals("会见", s.getString("proceeding"));
@@ -289,6 +304,10 @@ public class ScheduleUserCenterTest {
         Intent send = shadowOf(uc).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.app-server.example/web/lawyer/todown"));
+        uc.findViewById(R.id.tv_service).performClick();
+        Intent dial = shadowOf(uc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
         uc.findViewById(R.id.ll_version).performClick();
         assertEquals("正在检查版本...", ShadowToast.getTextOfLatestToast());
         Support.idle(200);
@@ -326,7 +345,9 @@ public class ScheduleUserCenterTest {
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
         assertTrue(w.isFinishing());
         assertEquals("6222020200112233445", find("withdrawals", "phone", ME).getString("bankCardNumber"));
-        account = tap(uc, R.id.tv_my_account);
+        // back on the account screen, the balance is the new one without a reopen
+        shadowOf(account).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);
+        Support.idle(1000);
         assertEquals("1000.0", text(account.getWindow().getDecorView(), R.id.tv_balance));
     }
 

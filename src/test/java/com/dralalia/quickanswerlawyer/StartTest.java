@@ -2,6 +2,7 @@ package com.dralalia.quickanswerlawyer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.support.v4.view.ViewPager;
 
 import com.dralalia.quickanswerlawyer.ui.GuideActivity;
@@ -53,5 +54,7 @@ public class StartTest {
                 .getBoolean("isFirst", true));
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        // the app's servers are plain http, which Android refuses unless the manifest allows it
+        assertTrue((guide.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 }

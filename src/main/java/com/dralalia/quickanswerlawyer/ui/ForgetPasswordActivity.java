@@ -130,6 +130,7 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
                     textPasswordLayout.setError("密码不能小于6位");
                     textPasswordLayout.setErrorEnabled(true);
                 } else if (password.equals(confirmPassword)) {
+                    textPasswordLayout.setErrorEnabled(false);
                     textConformPasswordLayout.setErrorEnabled(false);
                 } else {
                     textPasswordLayout.setErrorEnabled(false);
@@ -251,6 +252,7 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
                     map.put("userHead", headPortraitsUrl);
                     map.put("userPwd", Md5.getMd5Value(password));
                     map.put("isTraceOrder", isTrraceOrder);
+                    map.put("userRank", response.optInt("rank", -1));
                     saveSharedPreferences(map);
 
                     ChatUserDao chatUserDao = new ChatUserDao(ForgetPasswordActivity.this);

@@ -46,6 +46,7 @@ import com.dralalia.quickanswerlawyer.ui.schedule.ScheduleManageActivity;
 import com.dralalia.quickanswerlawyer.ui.userCenter.UserCenterActivity;
 import com.dralalia.quickanswerlawyer.ui.yilongLaw.CalculatorActivity;
 import com.dralalia.quickanswerlawyer.ui.yilongLaw.ConsultsActivity;
+import com.dralalia.quickanswerlawyer.ui.yilongLaw.FindLawyerActivity;
 import com.dralalia.quickanswerlawyer.utils.NetworkConst;
 import com.dralalia.quickanswerlawyer.widget.ArcedLayout;
 import com.dralalia.xldutils.activitys.TitleBarActivity;
@@ -173,6 +174,7 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
         mHolder.setOnClickListener(R.id.fl_friends, this);
         mHolder.setOnClickListener(R.id.fl_law_consult, this);
         mHolder.setOnClickListener(R.id.fl_legal_cost, this);
+        mHolder.setOnClickListener(R.id.fl_find_lawyer, this);
 
         //监听网络状态
         mNetChangeObserver = new NetChangeObserver() {
@@ -301,6 +303,7 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
         bind(R.id.fl_friends).getLayoutParams().height = viewHeight;
         bind(R.id.fl_law_consult).getLayoutParams().height = viewHeight;
         bind(R.id.fl_legal_cost).getLayoutParams().height = viewHeight;
+        bind(R.id.fl_find_lawyer).getLayoutParams().height = viewHeight;
     }
 
     private void getData() {
@@ -455,6 +458,9 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
                 break;
             case R.id.fl_law_consult:
                 goActivity(ConsultsActivity.class);
+                break;
+            case R.id.fl_find_lawyer:
+                goActivity(FindLawyerActivity.class);
                 break;
             case R.id.fl_legal_cost:
                 goActivity(CalculatorActivity.class);

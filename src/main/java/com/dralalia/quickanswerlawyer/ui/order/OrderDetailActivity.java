@@ -157,6 +157,7 @@ public class OrderDetailActivity extends TitleBarActivity implements View.OnClic
                 showToast(response.optString("message"));
                 // After confirming, the order is reloaded so its new state is shown.
                 if (code == 0) {
+                    isEdit = true;
                     showDialog();
                     getData();
                 }

@@ -528,6 +528,8 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
                     // then clear the flag that changeEditState just read.
                     changeEditState();
                     isEditMode = false;
+                    mHolder.setText(R.id.tv_time, String.format("%04d年%02d月%02d日%02d时%02d分", mYear, mMonth, mDay, mHour, mMinute));
+                    setResult(RESULT_OK);
                 }
             }
 

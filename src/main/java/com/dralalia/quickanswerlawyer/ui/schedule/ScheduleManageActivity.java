@@ -1,6 +1,7 @@
 package com.dralalia.quickanswerlawyer.ui.schedule;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -335,6 +336,15 @@ public class ScheduleManageActivity extends VerticalLinearRecyclerViewActivity
                 break;
         }
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 0 is the detail screen; RESULT_OK there means the schedule was saved.
+        if (resultCode == RESULT_OK && requestCode == 0) {
+            pullDownRefresh();
+        }
     }
 
     @Override

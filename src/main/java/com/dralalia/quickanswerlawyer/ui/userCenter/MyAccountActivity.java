@@ -1,5 +1,6 @@
 package com.dralalia.quickanswerlawyer.ui.userCenter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -69,6 +70,15 @@ public class MyAccountActivity extends TitleBarActivity implements View.OnClickL
                 dismissDialog();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 0 is the withdrawal; RESULT_OK there means the balance changed.
+        if (resultCode == RESULT_OK && requestCode == 0) {
+            getData();
+        }
     }
 
     @Override

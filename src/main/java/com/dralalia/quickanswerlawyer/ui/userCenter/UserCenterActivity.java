@@ -23,6 +23,7 @@ import com.dralalia.quickanswerlawyer.ui.cooperativeCase.CooperativeCaseActivity
 import com.dralalia.quickanswerlawyer.ui.lawyerCard.LawyerCardActivity;
 import com.dralalia.quickanswerlawyer.ui.order.MyOrdersListActivity;
 import com.dralalia.quickanswerlawyer.ui.qualificationCertification.ProfessionalAuthActivity;
+import com.dralalia.quickanswerlawyer.utils.Const;
 import com.dralalia.quickanswerlawyer.utils.NetworkConst;
 import com.dralalia.quickanswerlawyer.utils.ShareUtils;
 import com.dralalia.xldutils.activitys.TitleBarActivity;
@@ -207,6 +208,9 @@ public class UserCenterActivity extends TitleBarActivity implements View.OnClick
                 break;
             case R.id.tv_feedback:
                 goActivity(FeedBackActivity.class);
+                break;
+            case R.id.tv_service:
+                Utils.callPhone(this, Const.SERIVCE_PHONE);
                 break;
             case R.id.tv_logout:
                 offWork();

@@ -73,6 +73,7 @@ public class WithdrawCashActivity extends TitleBarActivity implements View.OnCli
                             int code = response.optInt("code", -1);
                             showToast(response.optString("message"));
                             if (code == 0) {
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         }

@@ -62,6 +62,7 @@ public class StandardCalculatorActivity extends Activity {
     					// example, 50000 gives 520.
     					if (amount > 1000 && amount <=100000) resultValue = amount * 0.01 + 20;
     					if (amount > 100000) resultValue = amount * 0.005 + 520;
+    					if (resultValue > 5000) resultValue = 5000;
     					break;
     				// 离婚
     				case 3:

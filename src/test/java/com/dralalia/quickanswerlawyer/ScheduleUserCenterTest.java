@@ -126,6 +126,18 @@ public class ScheduleUserCenterTest {
         return null;
     }
 
+    /** Picks a date (month from 0) and a time through the two pickers the views open. */
+    private static void pickDateTime(Activity a, int dayView, int timeView, int year, int month, int day, int hour, int minute) {
+        a.findViewById(dayView).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        confirm(date);
+        a.findViewById(timeView).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        confirm(time);
+    }
+
     private static void confirm(Dialog dialog) {
         dialog.findViewById(android.R.id.button1).performClick();
         Support.idle(1000);
@@ -149,14 +161,7 @@ public class ScheduleUserCenterTest {
         add.findViewById(R.id.btn_save).performClick();
         assertEquals("日程到期日期不能为空！", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.tv_day).performClick();
-        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        day.updateDate(2026, 5, 8);
-        confirm(day);
-        add.findViewById(R.id.tv_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(14, 30);
-        confirm(time);
+        pickDateTime(add, R.id.tv_day, R.id.tv_time, 2026, 5, 8, 14, 30);
         assertEquals("2026年06月08日", text(add.getWindow().getDecorView(), R.id.tv_day));
         assertEquals("14时30分", text(add.getWindow().getDecorView(), R.id.tv_time));
         add.findViewById(R.id.rb_meet).performClick();
@@ -236,14 +241,7 @@ public class ScheduleUserCenterTest {
         assertEquals(3, ((RecyclerView) d.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
 
         d.findViewById(R.id.xld_right).performClick();
-        d.findViewById(R.id.tv_select_day).performClick();
-        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        day.updateDate(2025, 3, 1);
-        confirm(day);
-        d.findViewById(R.id.tv_select_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(16, 45);
-        confirm(time);
+        pickDateTime(d, R.id.tv_select_day, R.id.tv_select_time, 2025, 3, 1, 16, 45);
         type(d, R.id.et_remarks, "改期开庭");
         d.findViewById(R.id.tv_type).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
@@ -263,8 +261,9 @@ public class ScheduleUserCenterTest {
         d.finish();
         shadowOf(manage).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
         Support.idle(1000);
-        assertEquals("会见", text(row(manage, "北京市朝阳区人民法院"), R.id.tv_type));
-        assertEquals("2025-04-01 16:45", text(row(manage, "北京市朝阳区人民法院"), R.id.tv_time));
+        View edited = row(manage, "北京市朝阳区人民法院");
+        assertEquals("会见", text(edited, R.id.tv_type));
+        assertEquals("2025-04-01 16:45", text(edited, R.id.tv_time));
 
         assertEquals("改期开庭", s.getString("remark"));
         assertEquals("会见", s.getString("proceeding"));

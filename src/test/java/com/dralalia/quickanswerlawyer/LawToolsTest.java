@@ -3,6 +3,7 @@ package com.dralalia.quickanswerlawyer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -72,7 +73,7 @@ public class LawToolsTest {
         StubServer.start().reset();
     }
 
-    /** Lets a screen's worker finish its fetch, then runs the main looper (the rows are added off the main thread). */
+    /** Lets a screen's worker finish its fetch, then runs the main looper, where its rows are added. */
     private static void settle() throws InterruptedException {
         Thread.sleep(1000);
         Support.idle(1000);
@@ -112,6 +113,23 @@ public class LawToolsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(which);
         settle();
+    }
+
+    /**
+     * Picks a filter item thirty times, each time as soon as the dialog shows, running the main looper
+     * (and so the list's layout) while each page loads, until the list holds that filter's rows.
+     */
+    private static void pickRepeatedly(Activity a, int button, int which, ListView l, int rows, Runnable after) {
+        for (int round = 0; round < 30; round++) {
+            AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+            a.findViewById(button).performClick();
+            Support.until(() -> ShadowAlertDialog.getLatestAlertDialog() != last
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+            Support.until(() -> count(l) == rows);
+            assertEquals(rows, count(l));
+            after.run();
+        }
     }
 
     private static int pixel(Drawable d) {
@@ -266,6 +284,12 @@ public class LawToolsTest {
         board.findViewById(R.id.contult_btn_all).performClick();
         settle();
         assertEquals(10, count(rows));
+        pickRepeatedly(board, R.id.consult_filter_by_province, 0, rows, 3, () -> {
+            assertEquals("离婚时房产如何分割？", item(rows, 0, "title"));
+            board.findViewById(R.id.contult_btn_all).performClick();
+            Support.until(() -> count(rows) == 10);
+            assertEquals("问题4", item(rows, 9, "title"));
+        });
 
         board.findViewById(R.id.consult_filter_by_lawyer).performClick();
         Intent pick = next(board);
@@ -334,6 +358,8 @@ public class LawToolsTest {
         rows.getAdapter().getView(10, null, rows).performClick();
         settle();
         assertEquals(15, count(rows));
+        pickRepeatedly(finder, R.id.find_lawyer_province_btn, 0, rows, 2,
+                () -> assertEquals("周洁", item(rows, 1, "real_name")));
 
         int[][] steps = {{R.id.find_lawyer_province_btn, 0, 2}, {R.id.find_lawyer_city_btn, 0, 2},
                 {R.id.find_lawyer_district_btn, 1, 1}};

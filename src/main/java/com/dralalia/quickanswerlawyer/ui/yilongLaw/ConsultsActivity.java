@@ -100,13 +100,15 @@ public class ConsultsActivity extends Activity {
     private final int FILTER_BY_ALL_LOADED = 1;
 
     /**
-     * Runs on the main thread, so adapter updates happen here and not on the loader thread. It
-     * ignores msg.what. The page number advances only after a load that leaves rows still missing,
-     * so the next loadMoreData call asks for the following page.
+     * Runs on the main thread, so the page's rows, handed over in msg.obj, are added to listItem
+     * here and not on the loader thread. It ignores msg.what. The page number advances only after
+     * a load that leaves rows still missing, so the next loadMoreData call asks for the following
+     * page.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            listItem.addAll((List<Map<String, Object>>) msg.obj);
             simpleAdaptor.notifyDataSetChanged();
             Log.i(TAG, "LOADED");
             // whole is the server's total count. For example, with 20 rows loaded and a count of
@@ -135,8 +137,8 @@ public class ConsultsActivity extends Activity {
 
     /**
      * Fetches page currentPage with the current q, area and lawyerId, in that order as
-     * placeholders {0} to {3} of Api.CONSULT_URL. Rows are appended to listItem on the worker
-     * thread, and only the handler message makes the list redraw.
+     * placeholders {0} to {3} of Api.CONSULT_URL. The worker thread collects the page's rows, and
+     * the handler message adds them to listItem and makes the list redraw.
      */
     private void loadMoreData() {
         new Thread() {
@@ -147,10 +149,11 @@ public class ConsultsActivity extends Activity {
                     Log.i(TAG, apiUrl);
                     URL newUrl = new URL(apiUrl);
                     String html = HtmlFetcher.fetch(newUrl);
-                    // Any parse error ends the loop. Rows already added from this page stay in
-                    // listItem, no message is sent, the footer keeps its loading state and the
-                    // page does not advance.
+                    // Any parse error ends the loop. No row of this page reaches listItem, no
+                    // message is sent, the footer keeps its loading state and the page does not
+                    // advance.
                     try {
+                        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                         JSONObject root = new JSONObject(html);
                         JSONArray jsonNews = root.getJSONArray("consults");
                         int i;
@@ -170,7 +173,7 @@ public class ConsultsActivity extends Activity {
                                     data.put(key, jsonObj.get(key));
                                 }
                             }
-                            listItem.add(data);
+                            rows.add(data);
                         }
                         System.out.println("count: <" + root.getString("count") + ">");
                         // The count field is read as a string and must parse as an integer.
@@ -178,6 +181,7 @@ public class ConsultsActivity extends Activity {
                         setWhole(Integer.valueOf(root.getString("count")));
                         Message msg = new Message();
                         msg.what = FILTER_BY_ALL_LOADED;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     } catch (Exception ex) {
                         ex.printStackTrace();

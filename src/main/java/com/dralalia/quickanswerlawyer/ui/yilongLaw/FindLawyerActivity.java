@@ -84,11 +84,13 @@ public class FindLawyerActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Rows were already appended on the worker thread, so the adapter is told about them
-			// only here. The page number advances only after a load succeeds, so the next footer
-			// click asks for the page after the one just shown.
+			// The worker thread hands the page's rows over in msg.obj. They are added to listItem
+			// here, on the main thread, before the adapter is told. The page number advances only
+			// after a load succeeds, so the next footer click asks for the page after the one just
+			// shown.
 			if(msg.what == LOADED){
 				Log.i(TAG, "LOADED");
+				listItem.addAll((List<Map<String, Object>>) msg.obj);
 				findLawyerAdapter.notifyDataSetChanged();
 				System.out.println("listItem: [" + listItem + "]");
 				// "whole" is the server's total row count across all pages. For example, with a
@@ -503,6 +505,7 @@ public class FindLawyerActivity extends Activity {
                     	// Any parse failure ends up in the catch below and no LOADED message is
                     	// sent. The footer then keeps its loading state and currentPage stays
                     	// where it was.
+                    	List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                     	JSONObject root = new JSONObject(html);
                         JSONArray jsonNews = root.getJSONArray("lawyers");
                         for(int i = 0; i < jsonNews.length(); i++){
@@ -515,13 +518,14 @@ public class FindLawyerActivity extends Activity {
                                 	String key = (String)iterator.next();
                                 	data.put( key, jsonObj.get( key ) );
                                 }
-                                listItem.add(data);
+                                rows.add(data);
                         }
                         // "count" is read as a string and parsed. A non-numeric value throws and
-                        // skips the LOADED message, even though the rows were already appended.
+                        // skips the LOADED message, so none of this page's rows are added.
                         setWhole(Integer.valueOf(root.getString("count")));
                         Message msg = new Message();
                         msg.what = LOADED;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     } catch (Exception ex) {
                         ex.printStackTrace();

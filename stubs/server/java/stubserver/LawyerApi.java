@@ -229,6 +229,10 @@ final class LawyerApi {
         if (lawyer(phone) != null) {
             return fail("该手机号已注册");
         }
+        String code = s.codes.get(phone);
+        if (code == null || !code.equals(r.get("checkCode"))) {
+            return fail("验证码错误");
+        }
         if (!contains(s.db.getJSONArray("channels"), r.get("beGoodAtCannelName"))) {
             return fail("请选择擅长领域");
         }

@@ -23,10 +23,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -48,6 +50,7 @@ public final class StubServer implements HttpHandler {
     JSONObject db;
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
     private long seq;
 
     private StubServer() throws IOException {
@@ -77,11 +80,12 @@ public final class StubServer implements HttpHandler {
         return http.getAddress().getPort();
     }
 
-    /** Reloads the seed: every record, file and code made since is dropped. */
+    /** Reloads the seed: every record, file, code and pending failure made since is dropped. */
     public synchronized void reset() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             db = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             files.clear();
+            failing.clear();
             codes.clear();
             seq = 1000;
             for (String k : new String[]{"applications", "complaints", "feedbacks", "withdrawals"}) {
@@ -131,11 +135,20 @@ public final class StubServer implements HttpHandler {
         return codes.get(phone);
     }
 
+    /** Answers the next call of this endpoint (last path part or law site method) with 503, as a failing network would. */
+    public synchronized void failNext(String endpoint) {
+        failing.add(endpoint);
+    }
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Req r = new Req(ex);
+            if (failing.remove(path.substring(path.lastIndexOf('/') + 1)) || failing.remove(r.get("method"))) {
+                send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/app/lawyer/") || path.equals("/tencent/createOrder")) {
                 JSONObject answer = api.call(path.startsWith("/app/lawyer/") ? path.substring(12) : path.substring(1), r);
                 if (answer == null) {

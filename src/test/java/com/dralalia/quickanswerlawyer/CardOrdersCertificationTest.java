@@ -249,6 +249,19 @@ public class CardOrdersCertificationTest {
         shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
         Support.idle(1000);
         assertEquals("待结算", ((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString());
+        // a failed load-more asks for the same page again next time
+        for (int i = 1; i <= 10; i++) {
+            db().getJSONArray("orders").put(new JSONObject(find("orders", "number", "D20250228002").toString())
+                    .put("number", "X" + i).put("addDate", i));
+        }
+        rv = open(MyOrdersListActivity.class).findViewById(R.id.xld_recycler);
+        StubServer.start().failNext("getOrders");
+        for (int i = 0; i < 2; i++) {
+            rv.scrollBy(0, -20000);
+            rv.scrollBy(0, 20000);
+            Support.idle(1000);
+        }
+        assertEquals(15, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -275,6 +288,14 @@ public class CardOrdersCertificationTest {
         s.findViewById(R.id.rb_2).performClick();
         s.findViewById(R.id.tv_byOnline).performClick();
         assertEquals("金额不能为空！", toast());
+        // an amount may start with 0 while typed; out-of-range amounts are refused on submit
+        ((TextView) s.findViewById(R.id.et_money)).setText("0");
+        assertEquals("0", text(s, R.id.et_money));
+        s.findViewById(R.id.tv_byOnline).performClick();
+        assertEquals("金额不能小于0.01", toast());
+        ((TextView) s.findViewById(R.id.et_money)).setText("99999999");
+        s.findViewById(R.id.tv_byOnline).performClick();
+        assertEquals("金额不能超过9999999", toast());
         ((TextView) s.findViewById(R.id.et_money)).setText("800");
         s.findViewById(R.id.tv_byOnline).performClick();
         Support.idle(1000);

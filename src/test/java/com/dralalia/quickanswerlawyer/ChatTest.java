@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -164,6 +165,7 @@ public class ChatTest {
     @Test
     public void newOrderPushCountsDownAndTakesTheOrder() throws Exception {
         StubServer.start().reset();
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup().destroy();
         MainActivity main = loggedInHome();
         String push = new JSONObject().put("action", "lawyerNewOrder").put("orderNumber", "D20250301001")
                 .put("userName", "陈女士").put("address", "北京市朝阳区三里屯路19号")
@@ -172,6 +174,7 @@ public class ChatTest {
         Support.idle(200);
 
         NewOrderActivity dialog = Support.open(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
         assertEquals("呼叫人　陈女士", text(dialog, R.id.tv_name));
         assertEquals("呼叫地点　北京市朝阳区三里屯路19号", text(dialog, R.id.tv_address));
         assertEquals("呼叫时间　2025-03-01 09:30", text(dialog, R.id.tv_time));

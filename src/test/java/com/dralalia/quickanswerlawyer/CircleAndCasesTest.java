@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralalia.quickanswerlawyer.fragment.LawyerFriendsCircleFragment;
@@ -90,6 +92,33 @@ public class CircleAndCasesTest {
         return ((RecyclerView) a.findViewById(R.id.xld_recycler)).getAdapter().getItemCount();
     }
 
+    private static void pull(View root) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(R.id.xld_swipe))).onRefresh();
+        Support.idle(800);
+    }
+
+    /** Adds n copies of an entry, older than all others, so that its list gets a second page. */
+    private static void grow(String key, int index, int n) throws Exception {
+        JSONArray a = StubServer.start().state().getJSONArray(key);
+        for (int i = 1; i <= n; i++) {
+            a.put(new JSONObject(a.getJSONObject(index).toString()).put("addDate", i).put("addDateMillis", "" + i));
+        }
+    }
+
+    /** Loads more twice, the first page request failing: the second brings the failed page's rows. */
+    private static void failedPageComesNext(View root, String endpoint, int rows) {
+        RecyclerView list = root.findViewById(R.id.xld_recycler);
+        StubServer.start().failNext(endpoint);
+        for (int i = 0; i < 2; i++) {
+            list.scrollBy(0, -20000);
+            list.scrollBy(0, 20000);
+            Support.idle(800);
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void feedPagesLikesAndOpensImagesAndCards() throws Exception {
         Support.login(ME);
@@ -121,16 +150,15 @@ public class CircleAndCasesTest {
         assertEquals(ME, next(feed, "LawyerCardActivity").getStringExtra("id"));
 
         post(0).put("content", "改过的内容");
-        SwipeRefreshLayout swipe = feed.findViewById(R.id.xld_swipe);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        Support.idle(800);
+        pull(feed.getWindow().getDecorView());
         assertEquals("改过的内容", text(row(feed.getWindow().getDecorView(), 0), R.id.tv_content));
         ((RecyclerView) feed.findViewById(R.id.xld_recycler)).scrollBy(0, 20000);
         Support.idle(800);
         assertEquals(4, rowCount(feed));
         assertEquals("没有更多了！", ((TextView) row(feed.getWindow().getDecorView(), 3)).getText().toString());
+        grow("posts", 0, 10);
+        pull(feed.getWindow().getDecorView());
+        failedPageComesNext(feed.getWindow().getDecorView(), "lawyerCircle", 14);
     }
 
     private static Activity send(Intent commentIntent, String words) throws Exception {
@@ -177,20 +205,30 @@ public class CircleAndCasesTest {
         Activity na = show(ni);
         View sendButton = na.findViewById(R.id.xld_right);
         assertFalse(sendButton.isEnabled());
-        ((TextView) na.findViewById(R.id.et_content)).setText("新帖子内容");
-        assertTrue(sendButton.isEnabled());
 
         File png = File.createTempFile("pick", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AdapterView<?> grid = na.findViewById(R.id.mGridView);
-        for (int i = 0; i < 9; i++) {
-            grid.getAdapter().getView(i, null, grid).findViewById(R.id.add).performClick();
+        for (int i = 0; i < 10; i++) {
+            grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.add).performClick();
             shadowOf(na).receiveResult(next(na, "SelectPhotoDialog"), Activity.RESULT_OK,
                     new Intent().putExtra("path", png.getPath()));
+            if (i == 0) {
+                // a photo alone may be sent; closing it takes that back
+                assertTrue(sendButton.isEnabled());
+                grid.getAdapter().getView(0, null, grid).findViewById(R.id.close).performClick();
+                assertFalse(sendButton.isEnabled());
+                ((TextView) na.findViewById(R.id.et_content)).setText("新帖子内容");
+                assertTrue(sendButton.isEnabled());
+            }
         }
         assertEquals(10, grid.getAdapter().getCount());
+        ImageView preview = grid.getAdapter().getView(0, null, grid).findViewById(R.id.image);
+        Support.until(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 40);
+        assertEquals(40, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).findViewById(R.id.add).getVisibility());
 
         sendButton.performClick();
@@ -273,6 +311,9 @@ public class CircleAndCasesTest {
         Activity feed = show(new Intent(card, LawyerFriendsCircleActivity.class));
         assertEquals(3, rowCount(feed));
         assertFalse(content.equals(text(row(feed.getWindow().getDecorView(), 0), R.id.tv_content)));
+        grow("posts", 1, 10);
+        pull(page);
+        failedPageComesNext(page, "myComments", 12);
     }
 
     @Test
@@ -324,6 +365,9 @@ public class CircleAndCasesTest {
         assertEquals("深圳借贷纠纷开庭", text(r0, R.id.tv_name));
         assertEquals("有效期至:" + year + "-06-30", text(r0, R.id.tv_time));
         assertEquals("¥：协商", text(r0, R.id.tv_price));
+        grow("cases", 0, 10);
+        pull(cases.getWindow().getDecorView());
+        failedPageComesNext(cases.getWindow().getDecorView(), "getCollaborativeList", 15);
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,7 +173,8 @@ public class HomeAccountTest {
         assertEquals("下班", text(main, R.id.tv_work_state));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LawyerLocationService.class.getName(), target(service));
-        Robolectric.buildService(LawyerLocationService.class, service).create().startCommand(0, 1);
+        int others = shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size();
+        ServiceController<LawyerLocationService> located = Robolectric.buildService(LawyerLocationService.class, service).create().startCommand(0, 1);
         Support.idle(1000);
         JSONObject me = lawyer("13800000001");
         assertEquals(0, me.getInt("state"));
@@ -185,6 +187,8 @@ public class HomeAccountTest {
         assertEquals("下班中", text(main, R.id.tv_state));
         assertEquals(1, me.getInt("state"));
         assertEquals(LawyerLocationService.class.getName(), target(shadowOf(app).getNextStoppedService()));
+        located.destroy();
+        assertEquals(others, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -325,7 +329,9 @@ public class HomeAccountTest {
         type(forget, R.id.phone, phone);
         forget.findViewById(R.id.tv_getCode).performClick();
         Support.idle(1000);
-        assertEquals(StubServer.start().lastCode(phone), text(forget, R.id.code));
+        // the code reaches the phone by SMS only; the user types it
+        assertEquals("", text(forget, R.id.code));
+        type(forget, R.id.code, StubServer.start().lastCode(phone));
         type(forget, R.id.password, "abc12");
         type(forget, R.id.confirmPassword, "abc12");
         assertFalse(forget.findViewById(R.id.btn_ok).isEnabled());

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -175,9 +176,12 @@ public class LawToolsTest {
             if (i < calculators.length) {
                 Object[] c = calculators[i];
                 Activity calculator = Support.open(started);
-                // a button pressed straight away, on the untouched field
-                calc(calculator, (Integer) c[0], (Integer) c[1], (Integer) c[2], "");
-                assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+                // a button pressed straight away, on the untouched field, then on a lone decimal point
+                for (String none : new String[]{"", "."}) {
+                    ShadowToast.reset();
+                    calc(calculator, (Integer) c[0], (Integer) c[1], (Integer) c[2], none);
+                    assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+                }
                 String shown = calc(calculator, (Integer) c[0], (Integer) c[1], (Integer) c[2], (String) c[3]);
                 assertEquals((Double) c[4], Double.parseDouble(shown), 0.01);
             }
@@ -272,7 +276,9 @@ public class LawToolsTest {
         assertEquals("离婚时房产如何分割？", rowText(rows, 0, R.id.consult_title));
         assertEquals("已回复", rowText(rows, 0, R.id.consult_status));
         assertEquals("获取更多", text(board, R.id.loading_text));
-        rows.getAdapter().getView(10, null, rows).performClick();
+        View more = rows.getAdapter().getView(10, null, rows);
+        more.performClick();
+        more.performClick(); // tapped again while the page loads
         settle();
         assertEquals(13, count(rows));
 
@@ -297,6 +303,7 @@ public class LawToolsTest {
         settle();
         ((ListView) finder.findViewById(R.id.lawyerListView)).performItemClick(null, 0, 0);
         assertTrue(finder.isFinishing());
+        board.findViewById(R.id.contult_btn_all).performClick(); // the whole board still loads when the pick returns
         shadowOf(board).receiveResult(pick, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
         settle();
         assertEquals(2, count(rows));
@@ -308,6 +315,12 @@ public class LawToolsTest {
         assertEquals("钱女士", text(detail, R.id.consult_detail_name));
         assertEquals("孙立", text(detail, R.id.consult_detail_repley_guys));
         assertEquals(consults.getJSONObject(0).getString("answer"), text(detail, R.id.consult_detail_repley_content));
+        StubServer.start().failNext("consult");
+        rows.performItemClick(null, 0, 0);
+        Support.open(next(board));
+        settle();
+        assertEquals("载入失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -355,7 +368,9 @@ public class LawToolsTest {
         assertEquals(10, count(rows));
         assertEquals("孙立", rowText(rows, 0, R.id.name));
         assertEquals("婚姻家庭、合同纠纷", rowText(rows, 0, R.id.field));
-        rows.getAdapter().getView(10, null, rows).performClick();
+        View more = rows.getAdapter().getView(10, null, rows);
+        more.performClick();
+        more.performClick(); // tapped again while the page loads
         settle();
         assertEquals(15, count(rows));
         pickRepeatedly(finder, R.id.find_lawyer_province_btn, 0, rows, 2,
@@ -379,6 +394,25 @@ public class LawToolsTest {
         settle();
         pickItem(1);
         assertEquals(0, count(rows));
+
+        // picking a favourite: every lawyer shown, then a field with a further page, then its first lawyer
+        FindLawyerActivity fav = Support.open(new Intent(RuntimeEnvironment.getApplication(), FindLawyerActivity.class)
+                .putExtra("is_popup", true).putExtra("type", "set_my_fav"));
+        settle();
+        ListView favRows = fav.findViewById(R.id.lawyerListView);
+        favRows.getAdapter().getView(10, null, favRows).performClick();
+        settle();
+        fav.findViewById(R.id.filter_by_field).performClick();
+        settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Thread.sleep(1000);
+        synchronized (StubServer.start()) { // the site holds the portraits back meanwhile
+            Support.idle(500);
+            assertEquals(10, count(favRows));
+            assertEquals(View.VISIBLE, favRows.getAdapter().getView(10, null, favRows).getVisibility());
+            favRows.performItemClick(null, 0, 0);
+        }
+        assertEquals("吴昊", ((java.util.Map<?, ?>) shadowOf(fav).getResultIntent().getSerializableExtra("lawyer")).get("real_name"));
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.dralalia.quickanswerlawyer.ui.userCenter.SystemMessageDetailActivity;
 import com.dralalia.quickanswerlawyer.ui.userCenter.UserCenterActivity;
 import com.dralalia.quickanswerlawyer.ui.userCenter.WithdrawCashActivity;
 import com.dralalia.xldutils.activitys.SelectPhotoDialog;
+import com.dralalia.xldutils.activitys.VerticalLinearRecyclerViewActivity;
 import com.easemob.chat.EMChatManager;
 
 import org.json.JSONArray;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -143,6 +147,14 @@ public class ScheduleUserCenterTest {
         Support.idle(1000);
     }
 
+    /** Waits for a thumbnail to show the 40x30 photo that pick() feeds. */
+    private static void showsPhoto(View tile) {
+        ImageView image = tile.findViewById(R.id.image);
+        Support.until(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
     private static JSONObject find(String key, String field, String value) throws Exception {
         JSONArray a = StubServer.start().state().getJSONArray(key);
         for (int i = 0; i < a.length(); i++) {
@@ -172,6 +184,7 @@ public class ScheduleUserCenterTest {
             pick(add, tiles.get(tiles.size() - 1).findViewById(R.id.image));
         }
         assertEquals(4, ((RecyclerView) add.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
+        showsPhoto(rows(add, R.id.mRecyclerView).get(0));
         add.findViewById(R.id.btn_save).performClick();
         Support.idle(1500);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -241,7 +254,7 @@ public class ScheduleUserCenterTest {
         assertEquals(3, ((RecyclerView) d.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount());
 
         d.findViewById(R.id.xld_right).performClick();
-        pickDateTime(d, R.id.tv_select_day, R.id.tv_select_time, 2025, 3, 1, 16, 45);
+        pickDateTime(d, R.id.tv_select_day, R.id.tv_select_time, 2025, 3, 1, 16, 0);
         type(d, R.id.et_remarks, "改期开庭");
         d.findViewById(R.id.tv_type).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
@@ -251,26 +264,36 @@ public class ScheduleUserCenterTest {
         Support.idle(200);
         tiles = rows(d, R.id.mRecyclerView);
         pick(d, tiles.get(tiles.size() - 1).findViewById(R.id.image));
+        showsPhoto(rows(d, R.id.mRecyclerView).get(1));
         assertEquals("保存", text(root, R.id.xld_right));
         d.findViewById(R.id.xld_right).performClick();
         Support.idle(1500);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("修改", text(root, R.id.xld_right));
-        assertEquals("2025年04月01日16时45分", text(root, R.id.tv_time));
+        assertEquals("2025年04月01日16时00分", text(root, R.id.tv_time));
         // back on the list, the row shows the edit without a pull
         d.finish();
         shadowOf(manage).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
         Support.idle(1000);
         View edited = row(manage, "北京市朝阳区人民法院");
         assertEquals("会见", text(edited, R.id.tv_type));
-        assertEquals("2025-04-01 16:45", text(edited, R.id.tv_time));
+        assertEquals("2025-04-01 16:00", text(edited, R.id.tv_time));
 
         assertEquals("改期开庭", s.getString("remark"));
         assertEquals("会见", s.getString("proceeding"));
-        assertEquals(new GregorianCalendar(2025, 3, 1, 16, 45).getTimeInMillis(), s.getLong("dateDue"));
+        assertEquals(new GregorianCalendar(2025, 3, 1, 16, 0).getTimeInMillis(), s.getLong("dateDue"));
         JSONArray pics = s.getJSONArray("pictures");
         assertEquals(2, pics.length());
         assertEquals("2", pics.getJSONObject(0).getString("id"));
+
+        // saving again after a glance at the time keeps the full hour and sends no photo twice
+        d.findViewById(R.id.xld_right).performClick();
+        d.findViewById(R.id.tv_select_time).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        d.findViewById(R.id.xld_right).performClick();
+        Support.idle(1500);
+        assertEquals(new GregorianCalendar(2025, 3, 1, 16, 0).getTimeInMillis(), s.getLong("dateDue"));
+        assertEquals(2, s.getJSONArray("pictures").length());
     }
 
     @Test
@@ -362,6 +385,9 @@ public class ScheduleUserCenterTest {
         w = Support.open(intent.putExtra("balance", 1250.5));
         w.findViewById(R.id.btn_action).performClick();
         assertEquals("提现金额不能为空！", ShadowToast.getTextOfLatestToast());
+        type(w, R.id.et_money, ".");
+        w.findViewById(R.id.btn_action).performClick();
+        assertEquals("请输入正确的提现金额！", ShadowToast.getTextOfLatestToast());
         type(w, R.id.et_money, "100");
         w.findViewById(R.id.btn_action).performClick();
         assertEquals("持卡人姓名不能为空！", ShadowToast.getTextOfLatestToast());
@@ -393,6 +419,9 @@ public class ScheduleUserCenterTest {
         assertEquals(2, rows(list, R.id.xld_recycler).size());
         assertTrue(find("news", "id", "2").getBoolean("hidden"));
 
+        StubServer.start().failNext("updateNewsIsRead");
+        SystemMessageDetailActivity unmarked = tap(list, rows(list, R.id.xld_recycler).get(0));
+        assertEquals("您有一笔订单待结算，请及时处理。", text(unmarked.getWindow().getDecorView(), R.id.tv_content));
         SystemMessageDetailActivity detail = tap(list, rows(list, R.id.xld_recycler).get(0));
         assertEquals("您有一笔订单待结算，请及时处理。", text(detail.getWindow().getDecorView(), R.id.tv_content));
         assertEquals(0, find("news", "id", "1").getInt("isRead"));
@@ -400,5 +429,21 @@ public class ScheduleUserCenterTest {
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         Support.idle(200);
         assertEquals(View.GONE, rows(list, R.id.xld_recycler).get(0).findViewById(R.id.isRead).getVisibility());
+
+        // a failed load-more asks for the same page again next time
+        for (int i = 1; i <= 10; i++) {
+            StubServer.start().state().getJSONArray("news").put(new JSONObject(find("news", "id", "1").toString())
+                    .put("id", "X" + i).put("publishDate", i));
+        }
+        list = Support.open(list.getIntent());
+        Support.idle(1000);
+        StubServer.start().failNext("getNews");
+        Method loadMore = VerticalLinearRecyclerViewActivity.class.getDeclaredMethod("loadMore");
+        loadMore.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            loadMore.invoke(list);
+            Support.idle(1000);
+        }
+        assertEquals(12, ((RecyclerView) list.findViewById(R.id.xld_recycler)).getAdapter().getItemCount());
     }
 }

@@ -54,6 +54,11 @@ public class LocationClient {
         }
     }
 
+    /** Stops the fixes that start asked for. */
+    public void stop() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+    }
+
     private void report(Location l) {
         String addr = null;
         if (option.needAddress && Geocoder.isPresent()) {

@@ -178,12 +178,16 @@ public class LawyerFriendsCircleFragment extends VerticalLinearRecyclerViewFragm
             @Override
             public void onError(Request request, String errorMsg) {
                 showToast(errorMsg);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onResponse(JSONObject result) {
-                // A missing code reads as -1, so only an explicit 0 is handled. Other codes are
-                // ignored with no message.
+                // A missing code reads as -1, so only an explicit 0 is handled. Other codes show
+                // no message; they only step a later page back, as onError does.
                 int code = result.optInt("code", -1);
                 if (code == 0) {
                     JSONArray lawyerCircleList = result.optJSONArray("myComments");
@@ -218,6 +222,8 @@ public class LawyerFriendsCircleFragment extends VerticalLinearRecyclerViewFragm
                         }
                         friendsCircleRecyclerAdapter.notifyDataSetChanged();
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 

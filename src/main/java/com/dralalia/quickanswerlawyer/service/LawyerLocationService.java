@@ -60,6 +60,7 @@ public class LawyerLocationService extends Service implements BDLocationListener
     public void onDestroy() {
         super.onDestroy();
         mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.stop();
     }
 
     @Override

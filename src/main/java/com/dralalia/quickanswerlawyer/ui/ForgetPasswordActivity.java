@@ -213,7 +213,6 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
             @Override
             public void onResponse(JSONObject response) {
                 showToast(response.optString("message"));
-                codeEditView.setText(response.optString("ranmonByNumStr"));
             }
 
             @Override

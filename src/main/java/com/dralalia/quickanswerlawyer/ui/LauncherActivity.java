@@ -34,6 +34,12 @@ public class LauncherActivity extends BaseActivity implements Handler.Callback {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
 
         return true;

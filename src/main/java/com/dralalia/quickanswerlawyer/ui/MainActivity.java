@@ -278,6 +278,8 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
         if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(this);
         }
+        EMChatManager.getInstance().unregisterEventListener(this);
+        NetStateReceiver.removeObserver(mNetChangeObserver);
     }
 
     private void resetLayout() {

@@ -472,6 +472,7 @@ public class RegisterStepOneActivity extends TitleBarActivity implements View.On
                 map.clear();
                 map.put("phone", phone);
                 map.put("password", Md5.getMd5Value(password));
+                map.put("checkCode", code);
                 map.put("surname", firstName);
                 map.put("name", secondName);
                 map.put("lawyerPlaceName", firmName);

@@ -80,7 +80,7 @@ public class ArcedLayout extends LinearLayout {
         // runs 2dp past the arc's end so no gap shows.
         canvas.drawLine(0,height*1.0f/3+dip2px(1),width/2-height*0.5f*(float) Math.sqrt(1-1.0f/9)+dip2px(1)*2,height*1.0f/3+dip2px(1),linePaint);
         canvas.drawArc(bounds,(float)(180+ Math.toDegrees(Math.asin(1.0f/3))),(float)(90- Math.toDegrees(Math.asin(1.0f/3)))*2,false,linePaint);
-        canvas.drawLine(width-(width/2-height*0.5f*(float) Math.sqrt(1-1.0f/9))-dip2px(1)*2,height*1.0f/3,width,height*1.0f/3+dip2px(1),linePaint);
+        canvas.drawLine(width-(width/2-height*0.5f*(float) Math.sqrt(1-1.0f/9))-dip2px(1)*2,height*1.0f/3+dip2px(1),width,height*1.0f/3+dip2px(1),linePaint);
 
     }
 

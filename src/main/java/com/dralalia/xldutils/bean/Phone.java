@@ -71,7 +71,6 @@ public class Phone {
         int result = 1;
         result = prime * result
                 + ((phoneNum == null) ? 0 : phoneNum.hashCode());
-        result = prime * result + type;
         return result;
     }
 

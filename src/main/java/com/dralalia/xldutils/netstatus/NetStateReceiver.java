@@ -39,6 +39,10 @@ public class NetStateReceiver extends BroadcastReceiver {
         }
     }
 
+    public static void removeObserver(NetChangeObserver observer) {
+        sObservers.remove(observer);
+    }
+
     public static void registerNetworkStateReceiver(Context context) {
         if (sReceiver == null) {
             sReceiver = new NetStateReceiver();

@@ -139,6 +139,10 @@ public class CooperativeCaseActivity extends VerticalLinearRecyclerViewActivity 
             @Override
             public void onError(Request request, String e) {
                 showToast(e);
+                //失败的页在下次加载更多时重新获取
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -176,6 +180,8 @@ public class CooperativeCaseActivity extends VerticalLinearRecyclerViewActivity 
                             listAdapter.notifyDataSetChanged();
                         }
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 

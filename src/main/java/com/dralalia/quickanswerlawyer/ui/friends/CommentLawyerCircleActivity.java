@@ -123,6 +123,8 @@ public class CommentLawyerCircleActivity extends BaseActivity implements View.On
                     // -1 is Activity.RESULT_OK, which the caller checks for.
                     setResult(-1, intent);
                     finish();
+                } else {
+                    showToast(response.optString("message"));
                 }
             }
 

@@ -269,6 +269,10 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
         HttpUtils.postAsyn(NetworkConst.LAWYER_FRIENDS_CIRCLE, params, new HttpUtils.ResultCallback<JSONObject>() {
             @Override public void onError(Request request, String errorMsg) {
                 showToast(errorMsg);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override public void onResponse(JSONObject response) {
@@ -319,6 +323,8 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
                         }
                         friendsCircleRecyclerAdapter.notifyDataSetChanged();
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 
@@ -365,9 +371,9 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
                 int code = response.optInt("code", -1);
                 if (code == 0) {
                     int isPraise = response.optInt("isPraise", 1);
-                    // The post is located by the position captured at bind time.
-                    friendsCircles.get(position).setIsPraise(isPraise);
-                    friendsCircles.get(position).setFavourList(parserFavourList(response.optJSONArray("praiseLawyers")));
+                    // The answer goes to the post that was praised, wherever it now sits.
+                    friendsCircle.setIsPraise(isPraise);
+                    friendsCircle.setFavourList(parserFavourList(response.optJSONArray("praiseLawyers")));
                     friendsCircleRecyclerAdapter.notifyDataSetChanged();
                 }
             }

@@ -76,8 +76,8 @@ public class NewArticleActivity extends TitleBarActivity {
             }
         });
 
-        // Nothing can be sent until there is text or at least one image. afterTextChanged and
-        // onActivityResult re-check this through canClick().
+        // Nothing can be sent until there is text or at least one image. afterTextChanged,
+        // onActivityResult and the close button re-check this through canClick().
         enabledRightButton(false);
 
         options = new DisplayImageOptions.Builder()
@@ -190,7 +190,7 @@ public class NewArticleActivity extends TitleBarActivity {
                     imageView.setVisibility(View.VISIBLE);
                     holder.bind(R.id.add).setVisibility(View.GONE);
                     close.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage("file:/" + s, imageView, options);
+                    ImageLoader.getInstance().displayImage("file://" + s, imageView, options);
                 }
 
                 holder.bind(R.id.add).setOnClickListener(new View.OnClickListener() {
@@ -220,6 +220,7 @@ public class NewArticleActivity extends TitleBarActivity {
                         files.remove(position);
 
                         notifyDataSetChanged();
+                        enabledRightButton(canClick());
                     }
                 });
 

@@ -79,12 +79,17 @@ public class AppraiseListActivity extends VerticalLinearRecyclerViewActivity {
             @Override
             public void onError(Request request, String e) {
                 showToast(e);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onResponse(JSONObject response) {
 
-                // A non-zero or missing code (read as -1) leaves the list as it was.
+                // A non-zero or missing code (read as -1) leaves the list as it was and steps a
+                // later page back, as onError does.
                 int code = response.optInt("code", -1);
                 if (code == 0) {
 
@@ -122,6 +127,8 @@ public class AppraiseListActivity extends VerticalLinearRecyclerViewActivity {
                         adapter.notifyDataSetChanged();
 
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 

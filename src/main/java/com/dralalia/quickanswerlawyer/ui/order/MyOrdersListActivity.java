@@ -107,6 +107,10 @@ public class MyOrdersListActivity extends VerticalLinearRecyclerViewActivity
             @Override
             public void onError(Request request, String e) {
                 showToast(e);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -149,6 +153,8 @@ public class MyOrdersListActivity extends VerticalLinearRecyclerViewActivity
                         }
                         orderAdapter.notifyDataSetChanged();
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 

@@ -72,19 +72,15 @@ public class SettlementOrderActivity extends TitleBarActivity implements Compoun
                         } else {
                             m = Double.parseDouble(s.toString().trim());
                         }
-                        // An out-of-range amount is replaced by the nearest limit, and the cursor
-                        // is moved to the end. The setText call fires this watcher again, but the
-                        // limit values are in range, so nothing more changes.
+                        // An amount over the limit is replaced by it, and the cursor is moved to
+                        // the end. The setText call fires this watcher again, but the limit is in
+                        // range, so nothing more changes. The lower limit is checked on submit, as
+                        // an amount being typed may start with 0.
                         if (m > 9999999) {
                             showToast("金额不能超过9999999");
                             String my_modify_money = "9999999";
                             et_money.setText(my_modify_money);
                             et_money.setSelection(my_modify_money.length());
-                        } else if (m < 0.01) {
-                            showToast("金额不能小于0.01");
-                            et_money.setText("0.01");
-                            // "0.01" has length 4.
-                            et_money.setSelection(4);
                         }
                     }
                     // changeTime is updated only when a check actually ran.
@@ -98,12 +94,17 @@ public class SettlementOrderActivity extends TitleBarActivity implements Compoun
      * 提交结算
      */
     private void goSettlementOrder(String actionType) {
-        // Type is checked before amount, and the request goes out only when both are set.
+        // Type is checked before amount, and the request goes out only when both are set and the
+        // amount is within its limits (checked again here, as the watcher skips quick edits).
         money = et_money.getText().toString().trim();
         if (TextUtils.isEmpty(type)) {
             showToast("您还未选择结算类型！");
         } else if (TextUtils.isEmpty(money)) {
             showToast("金额不能为空！");
+        } else if (Double.parseDouble("0" + money) > 9999999) {
+            showToast("金额不能超过9999999");
+        } else if (Double.parseDouble("0" + money) < 0.01) {
+            showToast("金额不能小于0.01");
         } else {
             showDialog();
             Map<String, String> params = new HashMap<>();

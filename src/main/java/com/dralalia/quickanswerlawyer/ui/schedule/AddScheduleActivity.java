@@ -120,8 +120,8 @@ public class AddScheduleActivity extends TitleBarActivity implements View.OnClic
                     }
                 } else{
                     close.setVisibility(View.VISIBLE);
-                    // Prefixing "file:/" turns the local path into a file URI for ImageLoader.
-                    ImageLoader.getInstance().displayImage("file:/" + filePaths.get(position), imageView,options);
+                    // Prefixing "file://" turns the local path into a file URI for ImageLoader.
+                    ImageLoader.getInstance().displayImage("file://" + filePaths.get(position), imageView,options);
                 }
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -206,7 +206,7 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
                     if (imageData.getType() == 1) {
                         // Local picks load from their file path; server images load from the
                         // schedule host, with the uri used as a relative path.
-                        ImageLoader.getInstance().displayImage("file:/" + imageData.getUri(), imageView, options);
+                        ImageLoader.getInstance().displayImage("file://" + imageData.getUri(), imageView, options);
                     } else {
                         ImageLoader.getInstance().displayImage(String.format("http://www.schedule-host.example/%s", imageData.getUri()), imageView, options);
                     }
@@ -397,8 +397,10 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
 
     private void showTimeDialog() {
         Calendar c = Calendar.getInstance();
-        mHour = mHour == 0 ? c.get(Calendar.HOUR_OF_DAY) : mHour;
-        mMinute = mMinute == 0 ? c.get(Calendar.MINUTE) : mMinute;
+        // Hour and minute 0 are real times (midnight, a full hour), so only an entry that was not
+        // loaded (time 0) opens on the current time.
+        mHour = time == 0 ? c.get(Calendar.HOUR_OF_DAY) : mHour;
+        mMinute = time == 0 ? c.get(Calendar.MINUTE) : mMinute;
         TimePickerDialog datePickerDialog = new TimePickerDialog(this, R.style.DatePickDialog, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -529,6 +531,10 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
                     changeEditState();
                     isEditMode = false;
                     mHolder.setText(R.id.tv_time, String.format("%04d年%02d月%02d日%02d时%02d分", mYear, mMonth, mDay, mHour, mMinute));
+                    // These are saved now; the next save sends only files and deletions made after it.
+                    ScheduleDetailActivity.this.files.clear();
+                    fileNames.clear();
+                    deleteIds.clear();
                     setResult(RESULT_OK);
                 }
             }

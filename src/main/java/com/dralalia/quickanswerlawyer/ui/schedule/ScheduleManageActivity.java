@@ -121,17 +121,23 @@ public class ScheduleManageActivity extends VerticalLinearRecyclerViewActivity
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("order", order);
         params.put("key", type);
+        final int page = pageIndex;
         HttpUtils.postAsyn(NetworkConst.LAWYER_SCHEDULE, params, new HttpUtils.ResultCallback<JSONObject>() {
             @Override
             public void onError(Request request, String e) {
                 showToast(e);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (page > 1 && page == pageIndex) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onResponse(JSONObject response) {
-                // A missing code reads as -1, so only an explicit 0 counts as success.
+                // A missing code reads as -1, so only an explicit 0 counts as success. An answer
+                // for a page no longer asked for (the list was reloaded meanwhile) is dropped.
                 int code = response.optInt("code", -1);
-                if (code == 0) {
+                if (code == 0 && page == pageIndex) {
                     JSONArray lawyerScheduleList = response.optJSONArray("lawyerScheduleList");
                     // A missing array leaves the current list untouched.
                     if (lawyerScheduleList != null) {
@@ -165,6 +171,8 @@ public class ScheduleManageActivity extends VerticalLinearRecyclerViewActivity
                             recyclerAdapter.notifyDataSetChanged();
                         }
                     }
+                } else if (page > 1 && page == pageIndex) {
+                    pageIndex--;
                 }
             }
 

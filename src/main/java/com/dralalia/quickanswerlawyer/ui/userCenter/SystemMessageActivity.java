@@ -76,6 +76,10 @@ public class SystemMessageActivity extends VerticalLinearRecyclerViewActivity
             @Override
             public void onError(Request request, String e) {
                 showToast(e);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -109,6 +113,8 @@ public class SystemMessageActivity extends VerticalLinearRecyclerViewActivity
 
                         messageBaseRecyclerAdapter.notifyDataSetChanged();
                     }
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
 

@@ -30,6 +30,9 @@ public class SystemMessageDetailActivity extends TitleBarActivity {
         // A missing extra falls back to an empty SystemMessage, so message is never null.
         message = getIntent().getSerializableExtra("id") == null ? new SystemMessage() :
                 (SystemMessage) getIntent().getSerializableExtra("id");
+        // The time and content come with the message, so they show whatever the read mark gets.
+        mHolder.setText(R.id.tv_time, message.getTime());
+        mHolder.setText(R.id.tv_content, message.getContent());
         showDialog();
         getData();
     }
@@ -40,8 +43,6 @@ public class SystemMessageDetailActivity extends TitleBarActivity {
     private void getData() {
         Map<String, String> params = new HashMap<>();
         params.put("id", message.getId());
-        // The time and content are shown only after the server accepts the read mark with code 0.
-        // Otherwise the screen stays blank.
         HttpUtils.postAsyn(NetworkConst.NEWS_IS_READ, params, new HttpUtils.ResultCallback<JSONObject>() {
             @Override
             public void onError(Request request, String e) {
@@ -53,8 +54,6 @@ public class SystemMessageDetailActivity extends TitleBarActivity {
                 int code = response.optInt("code", -1);
                 if (code == 0) {
                     isRead = true;
-                    mHolder.setText(R.id.tv_time, message.getTime());
-                    mHolder.setText(R.id.tv_content, message.getContent());
                 }
             }
 

@@ -45,6 +45,8 @@ public class WithdrawCashActivity extends TitleBarActivity implements View.OnCli
             showToast("当前余额小于等于零，不能提现！");
         } else if (TextUtils.isEmpty(money)) {
             showToast("提现金额不能为空！");
+        } else if (!money.matches("\\d+\\.?\\d*|\\.\\d+")) {
+            showToast("请输入正确的提现金额！");
         } else if (Double.parseDouble(money) > balance && balance > 0.00) {
             showToast("提现金额不能大于余额！");
         } else {

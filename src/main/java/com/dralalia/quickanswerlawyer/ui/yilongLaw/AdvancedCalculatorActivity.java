@@ -116,7 +116,14 @@ public class AdvancedCalculatorActivity extends Activity {
 					return;
 				}
 				
-				double value = Double.parseDouble(input.getText().toString());
+				double value;
+				try {
+					value = Double.parseDouble(input.getText().toString());
+				} catch (NumberFormatException e) {
+					// A lone decimal point or sign holds no amount.
+					Toast.makeText(AdvancedCalculatorActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				double resultVal = 0.0;
 				
 				switch(currentCaseId){

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralalia.quickanswerlawyer.R;
 import com.dralalia.quickanswerlawyer.ui.yilongLaw.config.Api;
@@ -33,7 +34,7 @@ public class ConsultDetailActivity extends Activity {
 	
 	/**
 	 * The fetch runs on a worker thread. Views are only touched in the handler, after LOADED
-	 * arrives on the UI thread.
+	 * arrives on the UI thread; FAILED, sent when the fetch or the parse fails, only ends the wait.
 	 */
 	public void loadData(final String consultId) {
 		// 子线程用于执行网络请求
@@ -57,6 +58,7 @@ public class ConsultDetailActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					handler.sendEmptyMessage(FAILED);
 				}
 			}
 		}.start();
@@ -76,6 +78,7 @@ public class ConsultDetailActivity extends Activity {
 	}
 	private ProgressDialog loadingDialog;
 	private final int LOADED = 1;
+	private final int FAILED = 2;
 	/**
 	 * Created while the activity is constructed on the UI thread, so its messages are handled
 	 * there.
@@ -107,6 +110,9 @@ public class ConsultDetailActivity extends Activity {
 					lite.addView(repleyLite);
 				}
 				dismissDialog(DIALOG_KEY);
+			} else if (msg.what == FAILED) {
+				dismissDialog(DIALOG_KEY);
+				Toast.makeText(ConsultDetailActivity.this, "载入失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

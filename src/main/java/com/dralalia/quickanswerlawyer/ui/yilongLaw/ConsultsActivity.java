@@ -60,6 +60,7 @@ public class ConsultsActivity extends Activity {
     List<Map<String, Object>> listItem;
     private int whole;
     private int currentPage = 1;
+    private int latestLoad;
     private boolean noMoreData;
     private String area = "";
     private String lawyerId = "";
@@ -101,13 +102,18 @@ public class ConsultsActivity extends Activity {
 
     /**
      * Runs on the main thread, so the page's rows, handed over in msg.obj, are added to listItem
-     * here and not on the loader thread. It ignores msg.what. The page number advances only after
-     * a load that leaves rows still missing, so the next loadMoreData call asks for the following
-     * page.
+     * here and not on the loader thread. It ignores msg.what, and drops the page of any load but
+     * the latest (an earlier filter's, or the first of two footer taps). The page number advances
+     * only after a load that leaves rows still missing, so the next loadMoreData call asks for the
+     * following page.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != latestLoad) {
+                return;
+            }
+            setWhole(msg.arg2);
             listItem.addAll((List<Map<String, Object>>) msg.obj);
             simpleAdaptor.notifyDataSetChanged();
             Log.i(TAG, "LOADED");
@@ -141,6 +147,7 @@ public class ConsultsActivity extends Activity {
      * the handler message adds them to listItem and makes the list redraw.
      */
     private void loadMoreData() {
+        final int load = ++latestLoad;
         new Thread() {
             @Override
             public void run() {
@@ -178,9 +185,10 @@ public class ConsultsActivity extends Activity {
                         System.out.println("count: <" + root.getString("count") + ">");
                         // The count field is read as a string and must parse as an integer.
                         // Otherwise the catch below skips the handler message.
-                        setWhole(Integer.valueOf(root.getString("count")));
                         Message msg = new Message();
                         msg.what = FILTER_BY_ALL_LOADED;
+                        msg.arg1 = load;
+                        msg.arg2 = Integer.valueOf(root.getString("count"));
                         msg.obj = rows;
                         handler.sendMessage(msg);
                     } catch (Exception ex) {
@@ -301,7 +309,8 @@ public class ConsultsActivity extends Activity {
     }
 
     /**
-     * The footer is its own click target and can be tapped again while a load is still running.
+     * The footer is its own click target and can be tapped again while a load is still running;
+     * the handler then keeps only the page of the last tap.
      */
     private View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
 

@@ -62,6 +62,7 @@ public class FindLawyerActivity extends Activity {
 	private int currentPage = 1;
 	private int category = 0;
 	private int whole;
+	private int latestLoad;
 	private boolean noMoreData;
 	private String userFrom = "";
 	private String lawyerId = "";
@@ -85,11 +86,13 @@ public class FindLawyerActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// The worker thread hands the page's rows over in msg.obj. They are added to listItem
-			// here, on the main thread, before the adapter is told. The page number advances only
-			// after a load succeeds, so the next footer click asks for the page after the one just
-			// shown.
-			if(msg.what == LOADED){
+			// here, on the main thread, before the adapter is told; the page of any load but the
+			// latest (an earlier filter's, or the first of two footer taps) is dropped. The page
+			// number advances only after a load succeeds, so the next footer click asks for the
+			// page after the one just shown.
+			if(msg.what == LOADED && msg.arg1 == latestLoad){
 				Log.i(TAG, "LOADED");
+				setWhole(msg.arg2);
 				listItem.addAll((List<Map<String, Object>>) msg.obj);
 				findLawyerAdapter.notifyDataSetChanged();
 				System.out.println("listItem: [" + listItem + "]");
@@ -153,11 +156,14 @@ public class FindLawyerActivity extends Activity {
                     		try {
 								// The drawable is written out as a PNG to a private file. It is
 								// then removed from the map, so the map can go into the result
-								// bundle as a Serializable.
+								// bundle as a Serializable. A portrait not loaded yet leaves the
+								// file empty.
 								OutputStream os = openFileOutput("portraitImage.dat", Context.MODE_PRIVATE);
 								
 								BitmapDrawable portraitImage = (BitmapDrawable) item.get("portraitImage");
-								portraitImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
+								if (portraitImage != null) {
+									portraitImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, os);
+								}
 								os.flush();
 								os.close();
 								item.remove("portraitImage");
@@ -350,6 +356,8 @@ public class FindLawyerActivity extends Activity {
                                                 setQ("");
                                                 setField((String)fieldsData.get(which).get("id"));
                                                 listItem.clear();
+                                                findLawyerAdapter.notifyDataSetChanged();
+                                                showLoading();
                                                 loadMoreData();
                                             }
                                         	
@@ -490,6 +498,7 @@ public class FindLawyerActivity extends Activity {
       } 
     
     private void loadMoreData() {
+        final int load = ++latestLoad;
         new Thread(){
             public void run() {
                 try {
@@ -522,9 +531,10 @@ public class FindLawyerActivity extends Activity {
                         }
                         // "count" is read as a string and parsed. A non-numeric value throws and
                         // skips the LOADED message, so none of this page's rows are added.
-                        setWhole(Integer.valueOf(root.getString("count")));
                         Message msg = new Message();
                         msg.what = LOADED;
+                        msg.arg1 = load;
+                        msg.arg2 = Integer.valueOf(root.getString("count"));
                         msg.obj = rows;
                         handler.sendMessage(msg);
                     } catch (Exception ex) {

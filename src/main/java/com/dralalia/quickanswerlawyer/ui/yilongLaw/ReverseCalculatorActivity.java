@@ -41,7 +41,14 @@ public class ReverseCalculatorActivity extends Activity {
     				// 3 execution, 4 divorce. StandardCalculatorActivity swaps 3 and 4.
     				Integer amountType = (Integer)v.getTag();
     				Log.i("REVERSE_CALCULATOR", amountType + "");
-    				double amount = Float.parseFloat(inputText.getText().toString());
+    				double amount;
+    				try {
+    					amount = Double.parseDouble(inputText.getText().toString());
+    				} catch (NumberFormatException e) {
+    					// A lone decimal point holds no amount.
+    					Toast.makeText(ReverseCalculatorActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
+    					return;
+    				}
     				String resultValue="";
     				switch (amountType.intValue()) {
     				// 受理费

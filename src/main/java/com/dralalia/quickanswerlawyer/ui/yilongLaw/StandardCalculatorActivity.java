@@ -35,7 +35,14 @@ public class StandardCalculatorActivity extends Activity {
     				// execution. The execute button carries 4.
     				Integer amountType = (Integer)v.getTag();
     				Log.i("STANDARD_CALCULATOR", amountType + "");
-    				double amount = Float.parseFloat(inputText.getText().toString());
+    				double amount;
+    				try {
+    					amount = Double.parseDouble(inputText.getText().toString());
+    				} catch (NumberFormatException e) {
+    					// A lone decimal point holds no amount.
+    					Toast.makeText(StandardCalculatorActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
+    					return;
+    				}
     				// An amount of zero or less matches no band, so the result stays 0.
     				double resultValue = 0;
     				switch (amountType.intValue()) {

@@ -45,11 +45,18 @@ public class AsyncImageLoader {
                     in  = (InputStream) url.getContent();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Drawable drawable = Drawable.createFromStream(in, "src");
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);

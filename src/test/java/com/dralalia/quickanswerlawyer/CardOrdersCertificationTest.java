@@ -254,14 +254,7 @@ public class CardOrdersCertificationTest {
             db().getJSONArray("orders").put(new JSONObject(find("orders", "number", "D20250228002").toString())
                     .put("number", "X" + i).put("addDate", i));
         }
-        rv = open(MyOrdersListActivity.class).findViewById(R.id.xld_recycler);
-        StubServer.start().failNext("getOrders");
-        for (int i = 0; i < 2; i++) {
-            rv.scrollBy(0, -20000);
-            rv.scrollBy(0, 20000);
-            Support.idle(1000);
-        }
-        assertEquals(15, rv.getAdapter().getItemCount());
+        Support.failedPageComesNext(open(MyOrdersListActivity.class).getWindow().getDecorView(), "getOrders", 15);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -92,31 +90,12 @@ public class CircleAndCasesTest {
         return ((RecyclerView) a.findViewById(R.id.xld_recycler)).getAdapter().getItemCount();
     }
 
-    private static void pull(View root) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(R.id.xld_swipe))).onRefresh();
-        Support.idle(800);
-    }
-
     /** Adds n copies of an entry, older than all others, so that its list gets a second page. */
     private static void grow(String key, int index, int n) throws Exception {
         JSONArray a = StubServer.start().state().getJSONArray(key);
         for (int i = 1; i <= n; i++) {
             a.put(new JSONObject(a.getJSONObject(index).toString()).put("addDate", i).put("addDateMillis", "" + i));
         }
-    }
-
-    /** Loads more twice, the first page request failing: the second brings the failed page's rows. */
-    private static void failedPageComesNext(View root, String endpoint, int rows) {
-        RecyclerView list = root.findViewById(R.id.xld_recycler);
-        StubServer.start().failNext(endpoint);
-        for (int i = 0; i < 2; i++) {
-            list.scrollBy(0, -20000);
-            list.scrollBy(0, 20000);
-            Support.idle(800);
-        }
-        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -150,15 +129,15 @@ public class CircleAndCasesTest {
         assertEquals(ME, next(feed, "LawyerCardActivity").getStringExtra("id"));
 
         post(0).put("content", "改过的内容");
-        pull(feed.getWindow().getDecorView());
+        Support.pull(feed.getWindow().getDecorView().findViewById(R.id.xld_swipe));
         assertEquals("改过的内容", text(row(feed.getWindow().getDecorView(), 0), R.id.tv_content));
         ((RecyclerView) feed.findViewById(R.id.xld_recycler)).scrollBy(0, 20000);
         Support.idle(800);
         assertEquals(4, rowCount(feed));
         assertEquals("没有更多了！", ((TextView) row(feed.getWindow().getDecorView(), 3)).getText().toString());
         grow("posts", 0, 10);
-        pull(feed.getWindow().getDecorView());
-        failedPageComesNext(feed.getWindow().getDecorView(), "lawyerCircle", 14);
+        Support.pull(feed.getWindow().getDecorView().findViewById(R.id.xld_swipe));
+        Support.failedPageComesNext(feed.getWindow().getDecorView(), "lawyerCircle", 14);
     }
 
     private static Activity send(Intent commentIntent, String words) throws Exception {
@@ -312,8 +291,8 @@ public class CircleAndCasesTest {
         assertEquals(3, rowCount(feed));
         assertFalse(content.equals(text(row(feed.getWindow().getDecorView(), 0), R.id.tv_content)));
         grow("posts", 1, 10);
-        pull(page);
-        failedPageComesNext(page, "myComments", 12);
+        Support.pull(page.findViewById(R.id.xld_swipe));
+        Support.failedPageComesNext(page, "myComments", 12);
     }
 
     @Test
@@ -366,8 +345,8 @@ public class CircleAndCasesTest {
         assertEquals("有效期至:" + year + "-06-30", text(r0, R.id.tv_time));
         assertEquals("¥：协商", text(r0, R.id.tv_price));
         grow("cases", 0, 10);
-        pull(cases.getWindow().getDecorView());
-        failedPageComesNext(cases.getWindow().getDecorView(), "getCollaborativeList", 15);
+        Support.pull(cases.getWindow().getDecorView().findViewById(R.id.xld_swipe));
+        Support.failedPageComesNext(cases.getWindow().getDecorView(), "getCollaborativeList", 15);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -120,10 +118,7 @@ public class HomeAccountTest {
         assertEquals("上班", text(main, R.id.tv_work_state));
 
         StubServer.start().state().getJSONArray("users").put(new JSONObject().put("phone", "13900000000"));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.mSwipeRefreshLayout))).onRefresh();
-        Support.idle(1000);
+        Support.pull(main.findViewById(R.id.mSwipeRefreshLayout));
         assertEquals("4", text(main, R.id.tv_userCount));
 
         int[] tiles = {R.id.fl_my_good_at, R.id.fl_my_orders, R.id.fl_my_card, R.id.fl_cooperative_case,

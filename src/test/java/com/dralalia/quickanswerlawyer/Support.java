@@ -3,6 +3,8 @@ package com.dralalia.quickanswerlawyer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +12,13 @@ import com.dralalia.quickanswerlawyer.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +62,26 @@ public final class Support {
         login.findViewById(R.id.sign_in_button).performClick();
         until(login::isFinishing);
         assertTrue(login.isFinishing());
+    }
+
+    /** Pulls a list down to refresh it, as the user's swipe does. */
+    public static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle(1000);
+    }
+
+    /** Loads more twice, the first page request failing: the second brings the failed page's rows. */
+    public static void failedPageComesNext(View root, String endpoint, int rows) {
+        RecyclerView list = root.findViewById(R.id.xld_recycler);
+        StubServer.start().failNext(endpoint);
+        for (int i = 0; i < 2; i++) {
+            list.scrollBy(0, -20000);
+            list.scrollBy(0, 20000);
+            idle(1000);
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     public static String text(View root, int id) {

@@ -112,12 +112,19 @@ public class LawyerAttentionListFragment extends VerticalLinearRecyclerViewFragm
             @Override
             public void onError(Request request, String errorMsg) {
                 showToast(errorMsg);
+                // A failed later page steps back, so the next load-more asks for it again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onResponse(JSONObject result) {
                 if (result.optInt("code", -1) != 0) {
                     showToast(result.optString("message"));
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     return;
                 }
                 JSONArray array = result.optJSONArray("myAttentions");

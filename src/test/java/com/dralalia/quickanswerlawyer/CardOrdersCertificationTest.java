@@ -243,11 +243,12 @@ public class CardOrdersCertificationTest {
         assertEquals("D20250228002", toDetail.getStringExtra("id"));
         // confirming service there and going back shows the order's new state
         OrderDetailActivity detail = Support.open(toDetail);
+        Support.until(() -> "确认服务".equals(text(detail, R.id.tv_action)));
         detail.findViewById(R.id.tv_action).performClick();
-        Support.idle(1500);
+        Support.until(() -> "去结算".equals(text(detail, R.id.tv_action)));
         detail.finish();
         shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
-        Support.idle(1000);
+        Support.until(() -> row(list, 0) != null && "待结算".equals(((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString()));
         assertEquals("待结算", ((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString());
         // a failed load-more asks for the same page again next time
         for (int i = 1; i <= 10; i++) {

@@ -248,8 +248,8 @@ public class CardOrdersCertificationTest {
         Support.until(() -> "去结算".equals(text(detail, R.id.tv_action)));
         detail.finish();
         shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
-        Support.until(() -> row(list, 0) != null && "待结算".equals(((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString()));
-        assertEquals("待结算", ((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString());
+        Support.until(() -> row(list, 0) != null && "待结算".equals(text(row(list, 0), R.id.tv_state)));
+        assertEquals("待结算", text(row(list, 0), R.id.tv_state));
         // a failed load-more asks for the same page again next time
         for (int i = 1; i <= 10; i++) {
             db().getJSONArray("orders").put(new JSONObject(find("orders", "number", "D20250228002").toString())

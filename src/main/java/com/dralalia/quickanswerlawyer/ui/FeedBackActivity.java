@@ -39,7 +39,7 @@ public class FeedBackActivity extends TitleBarActivity {
             }
         });
 
-        et_content = (EditText) bind(R.id.et_content);
+        et_content = bind(R.id.et_content);
         enabledRightButton(false);
         et_content.addTextChangedListener(new TextWatcher() {
             @Override

@@ -41,15 +41,15 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
     protected void initView() {
         setTitle("忘记密码");
 
-        textPhoneLayout = (TextInputLayout) bind(R.id.textPhoneLayout);
-        textCodeLayout = (TextInputLayout) bind(R.id.textCodeLayout);
-        textPasswordLayout = (TextInputLayout) bind(R.id.textPasswordLayout);
-        textConformPasswordLayout = (TextInputLayout) bind(R.id.textConfirmPasswordLayout);
+        textPhoneLayout = bind(R.id.textPhoneLayout);
+        textCodeLayout = bind(R.id.textCodeLayout);
+        textPasswordLayout = bind(R.id.textPasswordLayout);
+        textConformPasswordLayout = bind(R.id.textConfirmPasswordLayout);
 
-        phoneEditView = (EditText) bind(R.id.phone);
-        codeEditView = (EditText) bind(R.id.code);
-        passwordEditView = (EditText) bind(R.id.password);
-        confirmPasswordEditView = (EditText) bind(R.id.confirmPassword);
+        phoneEditView = bind(R.id.phone);
+        codeEditView = bind(R.id.code);
+        passwordEditView = bind(R.id.password);
+        confirmPasswordEditView = bind(R.id.confirmPassword);
 
         initTextWatcher();
 

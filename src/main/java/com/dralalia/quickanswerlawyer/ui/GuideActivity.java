@@ -22,7 +22,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        mViewPager = (ViewPager) bind(R.id.mViewPager);
+        mViewPager = bind(R.id.mViewPager);
 
         mViewPager.setOffscreenPageLimit(4);
 
@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity {
             if (convertView == null)
                 convertView = View.inflate(GuideActivity.this, R.layout.item_guide, null);
             ViewHolder viewHolder = new ViewHolder(convertView);
-            ImageView imageView = (ImageView) viewHolder.bind(R.id.image);
+            ImageView imageView = viewHolder.bind(R.id.image);
             imageView.setImageResource(ids[position]);
             if (position == ids.length - 1) {
                 viewHolder.bind(R.id.tv_action).setOnClickListener(new View.OnClickListener() {

@@ -579,7 +579,7 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(MainActivity.this, R.layout.item_image, null);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+                viewHolder.imageView = convertView.findViewById(R.id.image);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -79,8 +79,8 @@ public class PayActivity extends TitleBarActivity implements Handler.Callback, C
         {
             subject = "律师经验认证费用";
         }
-        rb_aliPay = (RadioButton) bind(R.id.rb_aliPay);
-        rb_weChatPay = (RadioButton) bind(R.id.rb_weChatPay);
+        rb_aliPay = bind(R.id.rb_aliPay);
+        rb_weChatPay = bind(R.id.rb_weChatPay);
         mHolder.setText(R.id.tv_money, String.format("需支付金额：%s　元", money));
         setOnClickListener(R.id.tv_action, this);
         rb_aliPay.setOnCheckedChangeListener(this);

@@ -75,24 +75,24 @@ public class RegisterStepOneActivity extends TitleBarActivity implements View.On
     protected void initView() {
         setTitle("注册");
 
-        textPhoneLayout = (TextInputLayout) bind(R.id.textPhoneLayout);
-        textCodeLayout = (TextInputLayout) bind(R.id.textCodeLayout);
-        textPasswordLayout = (TextInputLayout) bind(R.id.textPasswordLayout);
-        textConfirmPasswordLayout = (TextInputLayout) bind(R.id.textConfirmPasswordLayout);
-        textFirstNameLayout = (TextInputLayout) bind(R.id.textFirstNameLayout);
-        textSecondNameLayout = (TextInputLayout) bind(R.id.textSecondNameLayout);
-        textFirmLayout = (TextInputLayout) bind(R.id.textFirmLayout);
-        textStreetAddressLayout = (TextInputLayout) bind(R.id.textStreetAddressLayout);
+        textPhoneLayout = bind(R.id.textPhoneLayout);
+        textCodeLayout = bind(R.id.textCodeLayout);
+        textPasswordLayout = bind(R.id.textPasswordLayout);
+        textConfirmPasswordLayout = bind(R.id.textConfirmPasswordLayout);
+        textFirstNameLayout = bind(R.id.textFirstNameLayout);
+        textSecondNameLayout = bind(R.id.textSecondNameLayout);
+        textFirmLayout = bind(R.id.textFirmLayout);
+        textStreetAddressLayout = bind(R.id.textStreetAddressLayout);
 
-        phoneView = (EditText) bind(R.id.phone);
-        codeView = (EditText) bind(R.id.code);
-        passwordView = (EditText) bind(R.id.password);
-        confirmPasswordView = (EditText) bind(R.id.confirmPassword);
-        firstNameView = (EditText) bind(R.id.et_firstName);
-        secondNameView = (EditText) bind(R.id.et_secondName);
-        firmView = (EditText) bind(R.id.et_firm);
-        streetAddressView = (EditText) bind(R.id.et_streetAddress);
-        mRecyclerView = (RecyclerView) bind(R.id.mRecyclerView);
+        phoneView = bind(R.id.phone);
+        codeView = bind(R.id.code);
+        passwordView = bind(R.id.password);
+        confirmPasswordView = bind(R.id.confirmPassword);
+        firstNameView = bind(R.id.et_firstName);
+        secondNameView = bind(R.id.et_secondName);
+        firmView = bind(R.id.et_firm);
+        streetAddressView = bind(R.id.et_streetAddress);
+        mRecyclerView = bind(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
 

@@ -72,10 +72,10 @@ public class SelectAddressActivity extends DialogActivity implements View.OnClic
         cityDao = new CityDao(this);
         areaDao = new DistrictDao(this);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        mViewProvince = (WheelView) findViewById(R.id.id_province);
-        mViewCity = (WheelView) findViewById(R.id.id_city);
-        mViewDistrict = (WheelView) findViewById(R.id.id_district);
+        btn_ok = findViewById(R.id.btn_ok);
+        mViewProvince = findViewById(R.id.id_province);
+        mViewCity = findViewById(R.id.id_city);
+        mViewDistrict = findViewById(R.id.id_district);
 
         mViewProvince.addChangingListener(this);
         mViewCity.addChangingListener(this);

@@ -219,11 +219,11 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 5) {
+        if (resultCode == LoginActivity.REGIST_OK) {
             if (requestCode == LOGIN) {
                 goActivityForResult(RegisterSuccessActivity.class, REGIST_SUCCESS);
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             if (requestCode == REGIST_SUCCESS) {
                 goActivity(PersonalCertificationActivity.class);
             }

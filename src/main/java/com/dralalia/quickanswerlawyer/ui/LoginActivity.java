@@ -99,11 +99,11 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String number = mPasswordView.getText().toString();
-                String newn = StringUtils.StringFilter(number.toString());
-                if (!number.equals(newn)) {
-                    mPasswordView.setText(newn);
-                    mPasswordView.setSelection(newn.length());
+                String text = mPasswordView.getText().toString();
+                String filtered = StringUtils.StringFilter(text.toString());
+                if (!text.equals(filtered)) {
+                    mPasswordView.setText(filtered);
+                    mPasswordView.setSelection(filtered.length());
                 }
 
             }
@@ -157,9 +157,9 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
                 goActivity(WebViewActivity.class, args);
                 break;
             case R.id.tv_PrivacyPolicy:
-                Bundle args1 = new Bundle();
-                args1.putString("url", "file:///android_asset/yinsizhengce.html");
-                goActivity(WebViewActivity.class, args1);
+                Bundle privacyArgs = new Bundle();
+                privacyArgs.putString("url", "file:///android_asset/yinsizhengce.html");
+                goActivity(WebViewActivity.class, privacyArgs);
                 break;
             case R.id.sign_in_button:
                 login();
@@ -180,8 +180,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent date) {
-        super.onActivityResult(requestCode, resultCode, date);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
                 setResult(REGIST_OK);

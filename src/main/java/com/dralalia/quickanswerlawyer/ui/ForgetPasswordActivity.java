@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ForgetPasswordActivity extends TitleBarActivity implements View.OnClickListener {
     private EditText phoneEditView, codeEditView, passwordEditView, confirmPasswordEditView;
     private String phone, code, password, confirmPassword;
-    private TextInputLayout textPhoneLayout, textCodeLayout, textPasswordLayout, textConformPasswordLayout;
+    private TextInputLayout textPhoneLayout, textCodeLayout, textPasswordLayout, textConfirmPasswordLayout;
 
     @Override
     protected int setContentLayout() {
@@ -44,7 +44,7 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
         textPhoneLayout = bind(R.id.textPhoneLayout);
         textCodeLayout = bind(R.id.textCodeLayout);
         textPasswordLayout = bind(R.id.textPasswordLayout);
-        textConformPasswordLayout = bind(R.id.textConfirmPasswordLayout);
+        textConfirmPasswordLayout = bind(R.id.textConfirmPasswordLayout);
 
         phoneEditView = bind(R.id.phone);
         codeEditView = bind(R.id.code);
@@ -111,12 +111,12 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String editable = passwordEditView.getText().toString();
-                String str = StringFilter(editable.toString());
-                if (!editable.equals(str)) {
-                    passwordEditView.setText(str);
+                String text = passwordEditView.getText().toString();
+                String filtered = StringFilter(text.toString());
+                if (!text.equals(filtered)) {
+                    passwordEditView.setText(filtered);
                     //设置新的光标所在位置
-                    passwordEditView.setSelection(str.length());
+                    passwordEditView.setSelection(filtered.length());
                 }
             }
 
@@ -131,7 +131,7 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
                     textPasswordLayout.setErrorEnabled(true);
                 } else if (password.equals(confirmPassword)) {
                     textPasswordLayout.setErrorEnabled(false);
-                    textConformPasswordLayout.setErrorEnabled(false);
+                    textConfirmPasswordLayout.setErrorEnabled(false);
                 } else {
                     textPasswordLayout.setErrorEnabled(false);
                 }
@@ -145,12 +145,12 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String editable = confirmPasswordEditView.getText().toString();
-                String str = StringFilter(editable.toString());
-                if (!editable.equals(str)) {
-                    confirmPasswordEditView.setText(str);
+                String text = confirmPasswordEditView.getText().toString();
+                String filtered = StringFilter(text.toString());
+                if (!text.equals(filtered)) {
+                    confirmPasswordEditView.setText(filtered);
                     //设置新的光标所在位置
-                    confirmPasswordEditView.setSelection(str.length());
+                    confirmPasswordEditView.setSelection(filtered.length());
                 }
             }
 
@@ -158,13 +158,13 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
             public void afterTextChanged(Editable s) {
                 bind(R.id.btn_ok).setEnabled(canClick());
                 if (TextUtils.isEmpty(s)) {
-                    textConformPasswordLayout.setError("确认密码不能为空");
-                    textConformPasswordLayout.setErrorEnabled(true);
+                    textConfirmPasswordLayout.setError("确认密码不能为空");
+                    textConfirmPasswordLayout.setErrorEnabled(true);
                 } else if (!password.equals(confirmPassword)) {
-                    textConformPasswordLayout.setError("两次密码不一致");
-                    textConformPasswordLayout.setErrorEnabled(true);
+                    textConfirmPasswordLayout.setError("两次密码不一致");
+                    textConfirmPasswordLayout.setErrorEnabled(true);
                 } else {
-                    textConformPasswordLayout.setErrorEnabled(false);
+                    textConfirmPasswordLayout.setErrorEnabled(false);
                 }
             }
         });

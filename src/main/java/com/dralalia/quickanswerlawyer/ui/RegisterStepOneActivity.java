@@ -393,9 +393,9 @@ public class RegisterStepOneActivity extends TitleBarActivity implements View.On
                         bind(R.id.tips).setVisibility(View.GONE);
                         types.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject channelList = jsonArray.optJSONObject(i) == null ? new JSONObject() : jsonArray.optJSONObject(i);
+                            JSONObject channel = jsonArray.optJSONObject(i) == null ? new JSONObject() : jsonArray.optJSONObject(i);
                             LitigationType litigationType = new LitigationType();
-                            litigationType.setName(channelList.optString("channelName"));
+                            litigationType.setName(channel.optString("channelName"));
                             types.add(litigationType);
                         }
                         resetLayout();

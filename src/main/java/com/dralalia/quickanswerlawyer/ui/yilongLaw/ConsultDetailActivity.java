@@ -96,11 +96,11 @@ public class ConsultDetailActivity extends Activity {
 				
 				//检查一下是否有回复的内容
 				if(consult.optString("repley_lawyer_name")!=null&&!"".equals(consult.optString("repley_lawyer_name"))){
-					LinearLayout lite = (LinearLayout)findViewById(R.id.consult_detail_lite);
+					LinearLayout lite = findViewById(R.id.consult_detail_lite);
 					LinearLayout repleyLite=(LinearLayout)LayoutInflater.from(ConsultDetailActivity.this).inflate(R.layout.consult_detail_repley, null); 
-					repleyGuy = (TextView)repleyLite.findViewById(R.id.consult_detail_repley_guys);
-					repleyContent = (TextView)repleyLite.findViewById(R.id.consult_detail_repley_content);
-					repleyDate = (TextView)repleyLite.findViewById(R.id.consult_detail_repley_date);
+					repleyGuy = repleyLite.findViewById(R.id.consult_detail_repley_guys);
+					repleyContent = repleyLite.findViewById(R.id.consult_detail_repley_content);
+					repleyDate = repleyLite.findViewById(R.id.consult_detail_repley_date);
 					
 					
 					repleyGuy.setText(consult.optString("repley_lawyer_name"));
@@ -122,12 +122,12 @@ public class ConsultDetailActivity extends Activity {
 		setContentView(R.layout.consult_detail);
 		// Views are bound before loadData so the handler has targets to fill. The intent must
 		// carry a "consultId" extra.
-		name = (TextView)findViewById(R.id.consult_detail_name);
-		phone = (TextView)findViewById(R.id.consult_detail_phone);
-		area = (TextView)findViewById(R.id.consult_detail_area);
-		postDate = (TextView)findViewById(R.id.consult_detail_post_date);
-		title = (TextView)findViewById(R.id.consult_detail_title);
-		content = (TextView)findViewById(R.id.consult_detail_content);		
+		name = findViewById(R.id.consult_detail_name);
+		phone = findViewById(R.id.consult_detail_phone);
+		area = findViewById(R.id.consult_detail_area);
+		postDate = findViewById(R.id.consult_detail_post_date);
+		title = findViewById(R.id.consult_detail_title);
+		content = findViewById(R.id.consult_detail_content);		
 		loadData(getIntent().getExtras().getString("consultId"));
 	}
 }

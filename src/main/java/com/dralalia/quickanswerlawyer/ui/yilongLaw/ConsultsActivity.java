@@ -234,7 +234,7 @@ public class ConsultsActivity extends Activity {
             default:
                 setContentView(R.layout.consults);
 
-                listView = (ListView) findViewById(R.id.consultsView);
+                listView = findViewById(R.id.consultsView);
 
                 loadingView = LayoutInflater.from(this).inflate(R.layout.loading_view, null);
                 loadingView.setClickable(true);
@@ -243,8 +243,8 @@ public class ConsultsActivity extends Activity {
                 // footers only before an adapter is set.
                 listView.addFooterView(loadingView);
                 loadingView.setOnClickListener(loadMoreClickListener);
-                progressBar = (ProgressBar) loadingView.findViewById(R.id.progressBar1);
-                loadingText = (TextView) loadingView.findViewById(R.id.loading_text);
+                progressBar = loadingView.findViewById(R.id.progressBar1);
+                loadingText = loadingView.findViewById(R.id.loading_text);
 
                 listItem = new ArrayList<Map<String, Object>>();
                 // Keys must match the JSON field names. post_date is shown in the brief view, and
@@ -256,22 +256,22 @@ public class ConsultsActivity extends Activity {
                 listView.setOnItemClickListener(consultSelectedListener);
                 loadMoreData();
 
-                Button allBtn = (Button) findViewById(R.id.contult_btn_all);
+                Button allBtn = findViewById(R.id.contult_btn_all);
                 allBtn.setOnClickListener(allBtnListener);
 
-                Button provinceBtn = (Button) findViewById(R.id.consult_filter_by_province);
+                Button provinceBtn = findViewById(R.id.consult_filter_by_province);
                 provinceBtn.setOnClickListener(provinceFilterListener);
 
-                Button cityBtn = (Button) findViewById(R.id.consult_filter_by_city);
+                Button cityBtn = findViewById(R.id.consult_filter_by_city);
                 cityBtn.setOnClickListener(cityFilterListener);
 
-                Button districtBtn = (Button) findViewById(R.id.consult_filter_by_district);
+                Button districtBtn = findViewById(R.id.consult_filter_by_district);
                 districtBtn.setOnClickListener(districtFilterListener);
 
-                Button filterByLawyerBtn = (Button) findViewById(R.id.consult_filter_by_lawyer);
+                Button filterByLawyerBtn = findViewById(R.id.consult_filter_by_lawyer);
                 filterByLawyerBtn.setOnClickListener(filterByLawyerBtnListener);
 
-                Button askBtn = (Button) findViewById(R.id.contult_ask);
+                Button askBtn = findViewById(R.id.contult_ask);
                 askBtn.setOnClickListener(askBtnListener);
                 break;
         }

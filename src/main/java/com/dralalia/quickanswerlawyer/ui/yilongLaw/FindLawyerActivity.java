@@ -576,7 +576,7 @@ public class FindLawyerActivity extends Activity {
             	popupType = getIntent().getExtras().getString("type");
             }
             
-            listView = (ListView)findViewById(R.id.lawyerListView);
+            listView = findViewById(R.id.lawyerListView);
             loadingView = LayoutInflater.from(this).inflate(R.layout.loading_view, null);
             loadingView.setClickable(true);
             Log.i(TAG, "" + loadingView.isClickable());
@@ -584,8 +584,8 @@ public class FindLawyerActivity extends Activity {
             // footers only before an adapter is set.
             listView.addFooterView(loadingView);
             loadingView.setOnClickListener(loadMoreClickListener);
-            progressBar = (ProgressBar) loadingView.findViewById(R.id.progressBar1);
-            loadingText = (TextView)loadingView.findViewById(R.id.loading_text);
+            progressBar = loadingView.findViewById(R.id.progressBar1);
+            loadingText = loadingView.findViewById(R.id.loading_text);
             // listItem must exist before the adapter is attached, since getCount reads its size
             // straight away.
             listItem = new ArrayList<Map<String, Object>>();
@@ -594,16 +594,16 @@ public class FindLawyerActivity extends Activity {
             listView.setOnItemClickListener(laywerSelectedListener);
             loadMoreData();
             
-            Button fieldBtn = (Button)findViewById(R.id.filter_by_field);
+            Button fieldBtn = findViewById(R.id.filter_by_field);
             fieldBtn.setOnClickListener(fieldSelectListener);
             
-            Button filterByProvinceBtn = (Button)findViewById(R.id.find_lawyer_province_btn);
+            Button filterByProvinceBtn = findViewById(R.id.find_lawyer_province_btn);
             filterByProvinceBtn.setOnClickListener(provinceFilterListener);
             
-            Button filterByCityBtn = (Button)findViewById(R.id.find_lawyer_city_btn);
+            Button filterByCityBtn = findViewById(R.id.find_lawyer_city_btn);
             filterByCityBtn.setOnClickListener(cityFilterListener);
             
-            Button filterByDistrictBtn = (Button)findViewById(R.id.find_lawyer_district_btn);
+            Button filterByDistrictBtn = findViewById(R.id.find_lawyer_district_btn);
             filterByDistrictBtn.setOnClickListener(districtFilterListener);
         }
     }
@@ -659,11 +659,11 @@ public class FindLawyerActivity extends Activity {
             if(convertView == null){
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.list_item, null);
-                holder.realName = (TextView)convertView.findViewById(R.id.name);
-                holder.phone = (TextView)convertView.findViewById(R.id.phone);
-                holder.star = (RatingBar)convertView.findViewById(R.id.star);
-                holder.fields =(TextView)convertView.findViewById(R.id.field); 
-                holder.portraitView = (ImageView)convertView.findViewById(R.id.portriant);
+                holder.realName = convertView.findViewById(R.id.name);
+                holder.phone = convertView.findViewById(R.id.phone);
+                holder.star = convertView.findViewById(R.id.star);
+                holder.fields =convertView.findViewById(R.id.field); 
+                holder.portraitView = convertView.findViewById(R.id.portriant);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();
@@ -686,7 +686,7 @@ public class FindLawyerActivity extends Activity {
 
                     @Override
                     public void imageLoaded(Drawable drawable, String imageUrl) {
-                        ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
+                        ImageView imageViewByTag = listView.findViewWithTag(imageUrl);
                         if(imageViewByTag != null){
                             imageViewByTag.setImageDrawable(drawable);
                             notifyDataSetChanged();

@@ -215,17 +215,17 @@ public class LawyerDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lawyer_detail);
-		name = (TextView) findViewById(R.id.lawyer_detail_name);
-		phone = (TextView) findViewById(R.id.lawyer_detail_phone);
-		star = (RatingBar) findViewById(R.id.lawyer_detail_star);
-		field = (TextView) findViewById(R.id.lawyer_detail_field);
-		call = (TextView) findViewById(R.id.lawyer_detail_func_call);
-		ask = (TextView) findViewById(R.id.lawyer_detail_func_ask);
-		estimate = (Button) findViewById(R.id.lawyer_detail_estimate_btn);
-		estimateLabel = (TextView) findViewById(R.id.lawyer_detail_estimate_label);
-		answerCount = (TextView) findViewById(R.id.lawyer_detail_answer_count);
-		description = (TextView) findViewById(R.id.lawyer_detail_description);
-		portrait = (ImageView) findViewById(R.id.lawyer_detail_portrait);
+		name = findViewById(R.id.lawyer_detail_name);
+		phone = findViewById(R.id.lawyer_detail_phone);
+		star = findViewById(R.id.lawyer_detail_star);
+		field = findViewById(R.id.lawyer_detail_field);
+		call = findViewById(R.id.lawyer_detail_func_call);
+		ask = findViewById(R.id.lawyer_detail_func_ask);
+		estimate = findViewById(R.id.lawyer_detail_estimate_btn);
+		estimateLabel = findViewById(R.id.lawyer_detail_estimate_label);
+		answerCount = findViewById(R.id.lawyer_detail_answer_count);
+		description = findViewById(R.id.lawyer_detail_description);
+		portrait = findViewById(R.id.lawyer_detail_portrait);
 		// A map passed in the intent is shown at once without a fetch, and the portrait comes from
 		// a local file. Otherwise a "lawyerId" extra starts loadData.
 		if (getIntent().getSerializableExtra("lawyer") != null) {

@@ -87,9 +87,9 @@ public class AdvancedCalculatorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced_calculator);
-		input = (EditText) this.findViewById(R.id.advanced_calculator_input);
+		input = this.findViewById(R.id.advanced_calculator_input);
 		
-		resultText = (EditText) this.findViewById(R.id.advanced_calculator_result);
+		resultText = this.findViewById(R.id.advanced_calculator_result);
 		
 		Log.i("RESULT_TEXT", "" + resultText);
 
@@ -303,12 +303,12 @@ public class AdvancedCalculatorActivity extends Activity {
 		};
 
 		// 绑定计算计算按钮
-		Button calculatorButton = (Button) this.findViewById(R.id.advanced_calculator_btn);
+		Button calculatorButton = this.findViewById(R.id.advanced_calculator_btn);
 		calculatorButton.setOnClickListener(calculateSimpleButtonListener);
 
 		// 双级单选
-		Spinner category = (Spinner) this.findViewById(R.id.advance_calculator_parent);
-		final Spinner subCat = (Spinner) this.findViewById(R.id.advance_calculator_child);
+		Spinner category = this.findViewById(R.id.advance_calculator_parent);
+		final Spinner subCat = this.findViewById(R.id.advance_calculator_child);
 		
 		ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, android.R.id.text1, keys);

@@ -26,7 +26,7 @@ public class CalculatorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calculator);
-		expandableListView = (ExpandableListView) findViewById(R.id.calculatorView);
+		expandableListView = findViewById(R.id.calculatorView);
 
 		// The group order here must match groupPosition in clickListener: 0 is normal calculation,
 		// 1 is advanced, and 2 is single-item.

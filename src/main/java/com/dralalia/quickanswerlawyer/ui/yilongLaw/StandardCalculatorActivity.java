@@ -22,8 +22,8 @@ public class StandardCalculatorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.standard_calculator);
-        final EditText inputText = (EditText) findViewById(R.id.standard_calculator_input);
-        resultText = (EditText) findViewById(R.id.standard_calculator_result);
+        final EditText inputText = findViewById(R.id.standard_calculator_input);
+        resultText = findViewById(R.id.standard_calculator_result);
         Log.i("RESULT_TEXT", resultText + "");
         View.OnClickListener calculateButtonListener = new View.OnClickListener() {
     		@Override
@@ -96,19 +96,19 @@ public class StandardCalculatorActivity extends Activity {
     		}
     	};
 		//按钮触发受理费计算
-		Button acceptBtn = (Button) findViewById(R.id.standard_calculator_accept_btn);
+		Button acceptBtn = findViewById(R.id.standard_calculator_accept_btn);
 		acceptBtn.setOnClickListener(calculateButtonListener);
 		acceptBtn.setTag(1);
 		//按钮触发保全计算
-		Button baoquanBtn = (Button) findViewById(R.id.standard_calculator_baoquan_btn);
+		Button baoquanBtn = findViewById(R.id.standard_calculator_baoquan_btn);
 		baoquanBtn.setOnClickListener(calculateButtonListener);
 		baoquanBtn.setTag(2);
 		//按钮触发执行计算
-		Button executeBtn = (Button) findViewById(R.id.standard_calculator_execute_btn);
+		Button executeBtn = findViewById(R.id.standard_calculator_execute_btn);
 		executeBtn.setOnClickListener(calculateButtonListener);
 		executeBtn.setTag(4);
 		//按钮触发离婚计算
-		Button divorceBtn = (Button) findViewById(R.id.standard_calculator_divorce_btn);
+		Button divorceBtn = findViewById(R.id.standard_calculator_divorce_btn);
 		divorceBtn.setOnClickListener(calculateButtonListener);
 		divorceBtn.setTag(3);
     }

@@ -16,7 +16,7 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yilong_lawyer);
-        webView = (WebView) findViewById(R.id.yilong_webview);
+        webView = findViewById(R.id.yilong_webview);
         webView.getSettings().setBuiltInZoomControls(true);
         // This encoding is used for pages that do not declare their own.
         webView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -162,10 +162,10 @@ public class ConsultsActivity extends Activity {
                     try {
                         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                         JSONObject root = new JSONObject(html);
-                        JSONArray jsonNews = root.getJSONArray("consults");
+                        JSONArray jsonConsults = root.getJSONArray("consults");
                         int i;
-                        for (i = 0; i < jsonNews.length(); i++) {
-                            JSONObject jsonObj = jsonNews.getJSONObject(i);
+                        for (i = 0; i < jsonConsults.length(); i++) {
+                            JSONObject jsonObj = jsonConsults.getJSONObject(i);
                             Map<String, Object> data = new HashMap<String, Object>();
 
                             Iterator<String> iterator = jsonObj.keys();

@@ -516,9 +516,9 @@ public class FindLawyerActivity extends Activity {
                     	// where it was.
                     	List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                     	JSONObject root = new JSONObject(html);
-                        JSONArray jsonNews = root.getJSONArray("lawyers");
-                        for(int i = 0; i < jsonNews.length(); i++){
-                                JSONObject jsonObj = jsonNews.getJSONObject(i);
+                        JSONArray jsonLawyers = root.getJSONArray("lawyers");
+                        for(int i = 0; i < jsonLawyers.length(); i++){
+                                JSONObject jsonObj = jsonLawyers.getJSONObject(i);
                                 Map<String, Object> data = new HashMap<String, Object>();
                                 // Every JSON key is copied as-is into the row map. The adapter and
                                 // click handler later read "id", "real_name", "phone", "star",

@@ -183,9 +183,9 @@ public class LawyerDetailActivity extends Activity {
 					String apiUrl = MessageFormat.format(Api.LOAD_LAWYER_URL,
 							id);
 					Log.i(TAG, apiUrl);
-					URL consultUrl = new URL(apiUrl);
+					URL lawyerUrl = new URL(apiUrl);
 
-					String json = HtmlFetcher.fetch(consultUrl);
+					String json = HtmlFetcher.fetch(lawyerUrl);
 					JSONObject jsonObj = new JSONObject(json);
 					// An existing map is kept and only the keys in the reply are overwritten. Keys
 					// missing from the reply keep their earlier values.

@@ -46,10 +46,10 @@ public class AdvancedCalculatorActivity extends Activity {
 		categoryData = new TreeMap<String, List<String>>();
 		keys = new LinkedList<String>();
 
-		List<String> el = new LinkedList<String>();
-		el.add("9-支付令案件");
-		el.add("22-公示催告案件");
-		categoryData.put("支付令、公示催告案件", el);
+		List<String> paymentOrderList = new LinkedList<String>();
+		paymentOrderList.add("9-支付令案件");
+		paymentOrderList.add("22-公示催告案件");
+		categoryData.put("支付令、公示催告案件", paymentOrderList);
 
 		List<String> executeList = new LinkedList<String>();
 		executeList.add("8-执行案件");
@@ -344,8 +344,8 @@ public class AdvancedCalculatorActivity extends Activity {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 
-			            String str = categoryData.get(parentCaseId).get(position);
-			            String[] splitedString = str.split("-");
+			            String caseLabel = categoryData.get(parentCaseId).get(position);
+			            String[] splitedString = caseLabel.split("-");
 			            currentCaseId = Integer.valueOf(splitedString[0]);
 					}
 				});

@@ -114,14 +114,14 @@ public class CalculatorActivity extends Activity {
 				return true;
 			}
 			case 2:{
-				Intent findLawyerIntent = new Intent();
+				Intent webViewIntent = new Intent();
 				Bundle bundle = new Bundle();
 				// WebViewActivity receives the page to load and its title through these extras.
 				bundle.putString("filename", "danjianshoufei.html");
 				bundle.putString("title", "单件计算");
-				findLawyerIntent.putExtras(bundle);
-				findLawyerIntent.setClass(CalculatorActivity.this, WebViewActivity.class);
-				startActivity(findLawyerIntent);
+				webViewIntent.putExtras(bundle);
+				webViewIntent.setClass(CalculatorActivity.this, WebViewActivity.class);
+				startActivity(webViewIntent);
 				return true;
 			}
 			default:

@@ -86,7 +86,7 @@ public class LawyerFriendsCircleFragment extends VerticalLinearRecyclerViewFragm
 
             @Override
             public void onBind(int position, LawyerFriendsCircle data, BaseRecyclerAdapter.ViewHolder holder) {
-                ExpandableHeightGridView mGridView = (ExpandableHeightGridView) holder.bind(R.id.mGridView);
+                ExpandableHeightGridView mGridView = holder.bind(R.id.mGridView);
                 mGridView.setExpanded(true);
                 // Width left for a post's images after subtracting 16dp on each side, then 8dp and
                 // 24dp. At density 1 on a 360dp-wide screen, w = 360 - 32 - 8 - 24 = 296px.
@@ -269,7 +269,7 @@ public class LawyerFriendsCircleFragment extends VerticalLinearRecyclerViewFragm
 
         @Override
         public void onBind(final int position, ImageData data, com.dralalia.xldutils.view.utils.ViewHolder holder) {
-            SimpleDraweeView draweeView = (SimpleDraweeView) holder.bind(R.id.image);
+            SimpleDraweeView draweeView = holder.bind(R.id.image);
             // Several images are shown as squares. A lone image keeps the ratio from its own data.
             if (getCount() > 1) {
                 draweeView.setAspectRatio(1);

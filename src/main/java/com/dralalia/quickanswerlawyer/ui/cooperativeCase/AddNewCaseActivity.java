@@ -50,11 +50,11 @@ public class AddNewCaseActivity extends TitleBarActivity implements View.OnClick
     @Override
     protected void initView() {
         setTitle("发布需求");
-        et_title = (EditText) bind(R.id.et_title);
-        et_price = (EditText) bind(R.id.et_price);
-        et_name = (EditText) bind(R.id.et_name);
-        et_phone = (EditText) bind(R.id.et_phone);
-        et_needs = (EditText) bind(R.id.et_needs);
+        et_title = bind(R.id.et_title);
+        et_price = bind(R.id.et_price);
+        et_name = bind(R.id.et_name);
+        et_phone = bind(R.id.et_phone);
+        et_needs = bind(R.id.et_needs);
         mHolder.setOnClickListener(R.id.tv_district, this);
         mHolder.setOnClickListener(R.id.tv_deadline, this);
         mHolder.setOnClickListener(R.id.btn_ok, this);

@@ -91,7 +91,7 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
             @Override public void onBind(final int position, final LawyerFriendsCircle lawyerFriendsCircle,
                 final BaseRecyclerAdapter.ViewHolder holder) {
                 //头像
-                SimpleDraweeView draweeView = (SimpleDraweeView) holder.bind(R.id.dv_image);
+                SimpleDraweeView draweeView = holder.bind(R.id.dv_image);
                 Uri uri = Uri.parse(String.format("http://www.lawyer-app.example/%s", lawyerFriendsCircle.getUserHeadUrl()));
                 draweeView.setImageURI(uri);
                 draweeView.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
                 });
 
                 //图片列表
-                ExpandableHeightGridView mGridView = (ExpandableHeightGridView) holder.bind(R.id.mGridView);
+                ExpandableHeightGridView mGridView = holder.bind(R.id.mGridView);
                 // The grid is rebuilt for every bound row, so its column count, width and
                 // visibility are set again each time.
                 mGridView.setExpanded(true);
@@ -176,7 +176,7 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
                 String favour = getFavourString(lawyerFriendsCircle.getFavourList());
                 holder.setText(R.id.tv_appraise_names, favour);
 
-                ExpandableHeightListView commentList = (ExpandableHeightListView) holder.bind(R.id.comments_list);
+                ExpandableHeightListView commentList = holder.bind(R.id.comments_list);
                 commentList.setExpanded(true);
                 List<Comment> comments = lawyerFriendsCircle.getCommentList();
                 // Posts with more than 3 comments start collapsed to the first 3; the toggle flips
@@ -185,10 +185,10 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
                     if (!lawyerFriendsCircle.isShowMore()) {
                         // subList is a view of the post's own list, not a copy.
                         comments = lawyerFriendsCircle.getCommentList().subList(0, 3);
-                        TextView tv = (TextView) holder.bind(R.id.tv_more_comments);
+                        TextView tv = holder.bind(R.id.tv_more_comments);
                         tv.setText("查看更多");
                     } else {
-                        TextView tv = (TextView) holder.bind(R.id.tv_more_comments);
+                        TextView tv = holder.bind(R.id.tv_more_comments);
                         tv.setText("收起");
                     }
                     holder.bind(R.id.tv_more_comments).setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
         }
 
         @Override public void onBind(final int position, ImageData imageData, com.dralalia.xldutils.view.utils.ViewHolder holder) {
-            SimpleDraweeView draweeView = (SimpleDraweeView) holder.bind(R.id.image);
+            SimpleDraweeView draweeView = holder.bind(R.id.image);
             // In a grid every cell is square; a single image keeps the ratio from its getScale().
             if (getCount() > 1)
                 draweeView.setAspectRatio(1);

@@ -71,7 +71,7 @@ public class EditLawyerCardActivity extends TitleBarActivity implements View.OnC
         educational = getIntent().getStringExtra("educational");
         language = getIntent().getStringExtra("language");
 
-        et_intro = (EditText) bind(R.id.et_intro);
+        et_intro = bind(R.id.et_intro);
         et_telPhone = bind(R.id.et_telPhone);
         et_email = bind(R.id.et_email);
         et_weiXin = bind(R.id.et_weiXin);

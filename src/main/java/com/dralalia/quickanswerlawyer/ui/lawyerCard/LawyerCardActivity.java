@@ -73,8 +73,8 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
         // lawyerPhone and dialed directly. A missing extra becomes "", so later equals calls and
         // request params never see null.
         id = getIntent().getStringExtra("id") == null ? "" : getIntent().getStringExtra("id");
-        TextView toolbar_name = (TextView) bind(R.id.toolbar_name);
-        toolbar_edit = (TextView) bind(R.id.toolbar_edit);
+        TextView toolbar_name = bind(R.id.toolbar_name);
+        toolbar_edit = bind(R.id.toolbar_edit);
         // It is the user's own card only when id matches the logged-in phone and is non-empty, so
         // a missing id is never treated as self.
         if (id.equals(getStringSharedPreferences("userPhone")) && !TextUtils.isEmpty(id)) {
@@ -108,15 +108,15 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
         bind(R.id.tv_share).setOnClickListener(this);
         bind(R.id.tv_appraise).setOnClickListener(this);
 
-        mTableLayout = (TabLayout) bind(R.id.tabs);
-        mViewPager = (ViewPager) bind(R.id.viewpager);
-        Toolbar toolbar = (Toolbar) bind(R.id.toolbar);
+        mTableLayout = bind(R.id.tabs);
+        mViewPager = bind(R.id.viewpager);
+        Toolbar toolbar = bind(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        rl_user_info = (RelativeLayout) bind(R.id.rl_user_info);
+        rl_user_info = bind(R.id.rl_user_info);
 
         mTableLayout.setTabTextColors(getResources().getColor(R.color.textColor), getResources().getColor(R.color.orange));
         mViewPager.setAdapter(pagerAdapter);
@@ -126,7 +126,7 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
         mTableLayout.setupWithViewPager(mViewPager);
         mTableLayout.setTabsFromPagerAdapter(pagerAdapter);
         //重设toolbar高度
-        final CoordinatorLayout rootView = (CoordinatorLayout) bind(R.id.rootView);
+        final CoordinatorLayout rootView = bind(R.id.rootView);
         // Runs once: the listener removes itself on the first layout pass, when rl_user_info has a
         // measured height. Without the removal it would resize the toolbar on every later layout.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -134,7 +134,7 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
             public void onGlobalLayout() {
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int itemHeight = rl_user_info.getMeasuredHeight();
-                CollapsingToolbarLayout collapse_toolbar = (CollapsingToolbarLayout) mHolder.bind(R.id.collapse_toolbar);
+                CollapsingToolbarLayout collapse_toolbar = mHolder.bind(R.id.collapse_toolbar);
                 // The collapsing area is the info block plus 48dp for the toolbar row. For
                 // example, a 300px info block at density 2 gives 300 + 96 = 396px.
                 collapse_toolbar.getLayoutParams().height = itemHeight + DensityUtil.dip2px(LawyerCardActivity.this, 48f);
@@ -231,7 +231,7 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
                     mHolder.setText(R.id.tv_phone, response.optString("phone"));
 
                     headUrl = response.optString("headPortraitsUrl");
-                    SimpleDraweeView dv_image = (SimpleDraweeView) bind(R.id.dv_image);
+                    SimpleDraweeView dv_image = bind(R.id.dv_image);
                     // headPortraitsUrl is a path relative to the host, so it is appended to the
                     // base address.
                     Uri uri = Uri.parse(String.format("http://www.lawyercard.example/%s", headUrl));
@@ -252,7 +252,7 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
 
                     // A missing starlevel shows zero stars.
                     double score = response.optDouble("starlevel", 0);
-                    RatingBar rb_score = (RatingBar) bind(R.id.rb_score);
+                    RatingBar rb_score = bind(R.id.rb_score);
                     rb_score.setRating((float) score);
                 }
             }

@@ -32,16 +32,16 @@ public class ReportLawyerActivity extends TitleBarActivity implements CompoundBu
         // The phone of the lawyer being reported, passed as the "id" extra. A null extra becomes
         // "".
         phone = getIntent().getStringExtra("id") == null ? "" : getIntent().getStringExtra("id");
-        RadioButton rb_1 = (RadioButton) bind(R.id.rb_1);
-        RadioButton rb_2 = (RadioButton) bind(R.id.rb_2);
-        RadioButton rb_3 = (RadioButton) bind(R.id.rb_3);
-        RadioButton rb_4 = (RadioButton) bind(R.id.rb_4);
-        RadioButton rb_5 = (RadioButton) bind(R.id.rb_5);
-        RadioButton rb_6 = (RadioButton) bind(R.id.rb_6);
-        RadioButton rb_7 = (RadioButton) bind(R.id.rb_7);
-        RadioButton rb_8 = (RadioButton) bind(R.id.rb_8);
-        RadioButton rb_9 = (RadioButton) bind(R.id.rb_9);
-        RadioButton rb_10 = (RadioButton) bind(R.id.rb_10);
+        RadioButton rb_1 = bind(R.id.rb_1);
+        RadioButton rb_2 = bind(R.id.rb_2);
+        RadioButton rb_3 = bind(R.id.rb_3);
+        RadioButton rb_4 = bind(R.id.rb_4);
+        RadioButton rb_5 = bind(R.id.rb_5);
+        RadioButton rb_6 = bind(R.id.rb_6);
+        RadioButton rb_7 = bind(R.id.rb_7);
+        RadioButton rb_8 = bind(R.id.rb_8);
+        RadioButton rb_9 = bind(R.id.rb_9);
+        RadioButton rb_10 = bind(R.id.rb_10);
         setTitle("举报");
         setRightButton("提交", null, new View.OnClickListener() {
             @Override

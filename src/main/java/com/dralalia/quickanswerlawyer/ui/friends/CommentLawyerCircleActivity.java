@@ -120,8 +120,7 @@ public class CommentLawyerCircleActivity extends BaseActivity implements View.On
                     bundle.putParcelableArrayList("data", comments);
                     bundle.putInt("position",position);
                     intent.putExtras(bundle);
-                    // -1 is Activity.RESULT_OK, which the caller checks for.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     showToast(response.optString("message"));

@@ -136,9 +136,7 @@ public class LawyerFriendsCircleActivity extends VerticalLinearRecyclerViewActiv
                 mGridView.setAdapter(new ImageAdapter(lawyerFriendsCircle.getImageUrls()));
 
                 //文章时间
-                String time = TimeUtils.getTimeInterval(
-                    lawyerFriendsCircle.getTime(), LawyerFriendsCircleActivity.this.time);
-                holder.setText(R.id.tv_time, time);
+                holder.setText(R.id.tv_time, TimeUtils.getTimeInterval(lawyerFriendsCircle.getTime(), time));
 
                 //文章内容
                 holder.setText(R.id.tv_content, lawyerFriendsCircle.getContent());

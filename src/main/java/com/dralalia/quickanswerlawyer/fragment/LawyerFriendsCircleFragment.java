@@ -93,16 +93,16 @@ public class LawyerFriendsCircleFragment extends VerticalLinearRecyclerViewFragm
                 int w = mScreenWidth - DensityUtil.dip2px(context, 16) * 2
                         - DensityUtil.dip2px(context, 8) - DensityUtil.dip2px(context, 24);
                 // Three cells share w with two 8dp gaps between them, using integer division. For
-                // example, h = (296 - 16) / 3 = 93px.
-                int h = (w - DensityUtil.dip2px(context, 8) * 2) / 3;
+                // example, cellWidth = (296 - 16) / 3 = 93px.
+                int cellWidth = (w - DensityUtil.dip2px(context, 8) * 2) / 3;
                 int count = data.getImageUrls().size();
                 mGridView.setVisibility(View.VISIBLE);
-                // More than one image uses three square-ish columns of width h. Exactly one image
+                // More than one image uses three square-ish columns of width cellWidth. Exactly one image
                 // fills the full width w. With no images the grid is hidden, though an empty
                 // adapter is still set below.
                 if (count > 1) {
                     mGridView.setNumColumns(3);
-                    mGridView.setColumnWidth(h);
+                    mGridView.setColumnWidth(cellWidth);
                 } else if (count == 1) {
                     mGridView.setNumColumns(1);
                     mGridView.setColumnWidth(w);

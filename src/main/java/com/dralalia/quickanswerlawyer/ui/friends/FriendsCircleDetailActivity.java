@@ -308,14 +308,14 @@ public class FriendsCircleDetailActivity extends TitleBarActivity  {
         // of the 3 cells is (952 - 32) / 3 = 306px.
         int width = mScreenWidth - DensityUtil.dip2px(this, 16) * 2 - DensityUtil.dip2px(this, 8) - DensityUtil.dip2px(this, 24);
         int imageWidth = (width - DensityUtil.dip2px(this, 8) * 2) / 3;
-        int column = lawyerFriendsCircle.getImageUrls().size();
+        int imageCount = lawyerFriendsCircle.getImageUrls().size();
         mGridView.setVisibility(View.VISIBLE);
         // Two or more images use a 3-column grid. One image spans the full width. With no images
         // the grid is hidden.
-        if (column > 1) {
+        if (imageCount > 1) {
             mGridView.setNumColumns(3);
             mGridView.setColumnWidth(imageWidth);
-        } else if (column == 1) {
+        } else if (imageCount == 1) {
             mGridView.setNumColumns(1);
             mGridView.setColumnWidth(width);
         } else {

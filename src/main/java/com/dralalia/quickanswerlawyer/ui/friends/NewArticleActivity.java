@@ -167,7 +167,7 @@ public class NewArticleActivity extends TitleBarActivity {
 
         imageAdapter = new ListAdapter<String>(this, filePaths, R.layout.item_add_friends_circle_image) {
             @Override
-            public void onBind(final int position, String s, ViewHolder holder) {
+            public void onBind(final int position, String path, ViewHolder holder) {
 
                 ImageView imageView = holder.bind(R.id.image);
                 View close = holder.bind(R.id.close);
@@ -190,7 +190,7 @@ public class NewArticleActivity extends TitleBarActivity {
                     imageView.setVisibility(View.VISIBLE);
                     holder.bind(R.id.add).setVisibility(View.GONE);
                     close.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage("file://" + s, imageView, options);
+                    ImageLoader.getInstance().displayImage("file://" + path, imageView, options);
                 }
 
                 holder.bind(R.id.add).setOnClickListener(new View.OnClickListener() {
@@ -239,9 +239,9 @@ public class NewArticleActivity extends TitleBarActivity {
         StringBuilder builder = new StringBuilder();
         // Joins file names with commas, e.g. "a.jpg,b.jpg", after the trailing comma is removed
         // below. The result is empty when there are no photos.
-        for (String path : fileNames) {
-            if (!TextUtils.isEmpty(path)) {
-                builder.append(path);
+        for (String fileName : fileNames) {
+            if (!TextUtils.isEmpty(fileName)) {
+                builder.append(fileName);
                 builder.append(",");
             }
         }

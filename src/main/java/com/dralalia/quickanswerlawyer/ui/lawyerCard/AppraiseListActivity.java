@@ -118,11 +118,11 @@ public class AppraiseListActivity extends VerticalLinearRecyclerViewActivity {
                         for (int i = 0; i < list.length(); i++) {
 
                             JSONObject obj = list.optJSONObject(i);
-                            Appraise find = new Appraise();
-                            find.setContent(obj.optString("content"));
-                            find.setTime(obj.optString("evaluateDate", ""));
+                            Appraise appraise = new Appraise();
+                            appraise.setContent(obj.optString("content"));
+                            appraise.setTime(obj.optString("evaluateDate", ""));
 
-                            appraises.add(find);
+                            appraises.add(appraise);
                         }
                         adapter.notifyDataSetChanged();
 

@@ -342,8 +342,8 @@ public class LawyerCardActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_recommend:
                Bundle extras = new Bundle();
-               String content1 = getString(R.string.string_sms_recommend_lawyer_card, name, String.format(url, id));
-               extras.putString("content", content1);
+               String smsContent = getString(R.string.string_sms_recommend_lawyer_card, name, String.format(url, id));
+               extras.putString("content", smsContent);
                goActivity(MobileContactActivity.class, extras);
                 break;
             case R.id.tv_im:

@@ -81,10 +81,10 @@ public class AddNewCaseActivity extends TitleBarActivity implements View.OnClick
                 R.style.DatePickDialog, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                String deadLine = String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
+                String deadlineText = String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
                 GregorianCalendar date = new GregorianCalendar(year, monthOfYear, dayOfMonth);
                 deadline = date.getTimeInMillis();
-                mHolder.setText(R.id.tv_deadline, deadLine);
+                mHolder.setText(R.id.tv_deadline, deadlineText);
             }
         }, mYear, mMonth, mDay);
         datePickerDialog.setCanceledOnTouchOutside(false);

@@ -71,11 +71,11 @@ public class CooperativeCaseActivity extends VerticalLinearRecyclerViewActivity 
     protected RecyclerView.Adapter setAdapter() {
         listAdapter = new HeaderAndFooterRecyclerAdapter<CaseNeeds>(caseNeeds, R.layout.item_cooperative_case) {
             @Override
-            public void onBind(int position, CaseNeeds caseNeeds, ViewHolder holder) {
-                holder.setText(R.id.tv_name, caseNeeds.getName());
-                holder.setText(R.id.tv_area, String.format("办案地区:%s", caseNeeds.getArea()));
-                holder.setText(R.id.tv_time, String.format("有效期至:%s", caseNeeds.getTime()));
-                holder.setText(R.id.tv_price, getPriceString(caseNeeds.getPrice()));
+            public void onBind(int position, CaseNeeds caseNeed, ViewHolder holder) {
+                holder.setText(R.id.tv_name, caseNeed.getName());
+                holder.setText(R.id.tv_area, String.format("办案地区:%s", caseNeed.getArea()));
+                holder.setText(R.id.tv_time, String.format("有效期至:%s", caseNeed.getTime()));
+                holder.setText(R.id.tv_price, getPriceString(caseNeed.getPrice()));
             }
         };
         listAdapter.setOnItemClickListener(this);

@@ -81,8 +81,8 @@ public class CooperativeCaseDetailActivity extends TitleBarActivity implements V
                         bind(R.id.tv_call_number).setVisibility(View.VISIBLE);
                         bind(R.id.tv_call).setVisibility(View.VISIBLE);
                     }
-                    String s1 = response.optString("specification", "");
-                    mHolder.setText(R.id.tv_content, TextUtils.isEmpty(s1) ? "无" : s1);
+                    String specification = response.optString("specification", "");
+                    mHolder.setText(R.id.tv_content, TextUtils.isEmpty(specification) ? "无" : specification);
                 } else {
                     showToast(response.optString("message"));
                 }

@@ -61,10 +61,10 @@ public class MyOrdersListActivity extends VerticalLinearRecyclerViewActivity
 
                 holder.setText(R.id.tv_time, order.getTime());
 
-                final TextView tv_state = (TextView) holder.bind(R.id.tv_state);
+                final TextView tv_state = holder.bind(R.id.tv_state);
                 tv_state.setText(order.getState());
 
-                TextView delete = (TextView) holder.bind(R.id.tv_delete);
+                TextView delete = holder.bind(R.id.tv_delete);
                 // Only orders whose state is exactly "已完成" get a delete button. Other rows use
                 // INVISIBLE rather than GONE, so the row layout keeps its space.
                 if (order.getState().equals("已完成")) {

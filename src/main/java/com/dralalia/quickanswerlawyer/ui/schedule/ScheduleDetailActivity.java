@@ -110,13 +110,13 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
             }
         });
 
-        et_address = (EditText) bind(R.id.et_address);
-        et_remarks = (EditText) bind(R.id.et_remarks);
+        et_address = bind(R.id.et_address);
+        et_remarks = bind(R.id.et_remarks);
         // TYPE_NULL keeps the fields from being edited while in view mode; changeEditState
         // switches them to text input.
         et_address.setInputType(InputType.TYPE_NULL);
         et_remarks.setInputType(InputType.TYPE_NULL);
-        mRecyclerView = (RecyclerView) bind(R.id.mRecyclerView);
+        mRecyclerView = bind(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(ScheduleDetailActivity.this, LinearLayoutManager.HORIZONTAL, false));
         // Transparent 8dp gaps between the horizontal thumbnails.
         mRecyclerView.addItemDecoration(new VerticalDividerItemDecoration.Builder(ScheduleDetailActivity.this).color(0).size(DensityUtil.dip2px(ScheduleDetailActivity.this, 8)).build());
@@ -176,7 +176,7 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
 
             @Override
             public void onBind(final int position, final ImageData imageData, BaseRecyclerAdapter.ViewHolder holder) {
-                ImageView imageView = (ImageView) holder.bind(R.id.image);
+                ImageView imageView = holder.bind(R.id.image);
                 final View close = holder.bind(R.id.close);
                 // The placeholder is recognised only by uri "add" together with type 1; a real
                 // picked image also has type 1 but carries a file path as uri.

@@ -212,7 +212,7 @@ public class AddScheduleActivity extends TitleBarActivity implements View.OnClic
         Calendar c = Calendar.getInstance();
         int mHour = c.get(Calendar.HOUR_OF_DAY);
         int mMinute = c.get(Calendar.MINUTE);
-        TimePickerDialog datePickerDialog = new TimePickerDialog(
+        TimePickerDialog timePickerDialog = new TimePickerDialog(
                 this,
                 R.style.DatePickDialog,
                 new TimePickerDialog.OnTimeSetListener() {
@@ -224,8 +224,8 @@ public class AddScheduleActivity extends TitleBarActivity implements View.OnClic
                         mHolder.setText(R.id.tv_time,deadLineTime);
                     }
                 }, mHour, mMinute, true);
-        datePickerDialog.setCanceledOnTouchOutside(false);
-        datePickerDialog.show();
+        timePickerDialog.setCanceledOnTouchOutside(false);
+        timePickerDialog.show();
     }
 
     private void addSchedule() throws IOException {

@@ -401,7 +401,7 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
         // loaded (time 0) opens on the current time.
         mHour = time == 0 ? c.get(Calendar.HOUR_OF_DAY) : mHour;
         mMinute = time == 0 ? c.get(Calendar.MINUTE) : mMinute;
-        TimePickerDialog datePickerDialog = new TimePickerDialog(this, R.style.DatePickDialog, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, R.style.DatePickDialog, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 deadLineTime = String.format("%02d时%02d分", hourOfDay, minute);
@@ -411,8 +411,8 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
             }
         }, mHour, mMinute, true);
 
-        datePickerDialog.setCanceledOnTouchOutside(false);
-        datePickerDialog.show();
+        timePickerDialog.setCanceledOnTouchOutside(false);
+        timePickerDialog.show();
     }
 
     private void showTypeList() {
@@ -482,9 +482,9 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
         // Joins picked file names with commas and drops the trailing one, e.g. "a.jpg,b.jpg". If
         // none are picked this gives an empty string.
         StringBuilder builder = new StringBuilder();
-        for (String string : fileNames) {
-            if (!TextUtils.isEmpty(string)) {
-                builder.append(string).append(",");
+        for (String fileName : fileNames) {
+            if (!TextUtils.isEmpty(fileName)) {
+                builder.append(fileName).append(",");
             }
         }
         if (builder.length() > 0) {

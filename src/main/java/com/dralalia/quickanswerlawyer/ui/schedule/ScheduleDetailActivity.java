@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -119,7 +120,7 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
         mRecyclerView = bind(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(ScheduleDetailActivity.this, LinearLayoutManager.HORIZONTAL, false));
         // Transparent 8dp gaps between the horizontal thumbnails.
-        mRecyclerView.addItemDecoration(new VerticalDividerItemDecoration.Builder(ScheduleDetailActivity.this).color(0).size(DensityUtil.dip2px(ScheduleDetailActivity.this, 8)).build());
+        mRecyclerView.addItemDecoration(new VerticalDividerItemDecoration.Builder(ScheduleDetailActivity.this).color(Color.TRANSPARENT).size(DensityUtil.dip2px(ScheduleDetailActivity.this, 8)).build());
 
         options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.default_image_bg)
                 .showImageOnLoading(R.drawable.default_image_bg).showImageForEmptyUri(R.drawable.default_image_bg)

@@ -153,15 +153,15 @@ public class SwipeRecyclerAdapter extends RecyclerSwipeAdapter<SwipeRecyclerAdap
 
         public SimpleViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipeLayout);
-            contentLayout = (RelativeLayout) itemView.findViewById(R.id.contentLayout);
-            buttonDelete = (TextView) itemView.findViewById(R.id.bottom_wrapper);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
+            contentLayout = itemView.findViewById(R.id.contentLayout);
+            buttonDelete = itemView.findViewById(R.id.bottom_wrapper);
 
-            headImage = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_unRead = (TextView) itemView.findViewById(R.id.tv_unRead);
+            headImage = itemView.findViewById(R.id.image);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_unRead = itemView.findViewById(R.id.tv_unRead);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -51,9 +51,7 @@ public class SwipeRecyclerAdapter extends RecyclerSwipeAdapter<SwipeRecyclerAdap
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_chat_messages_list, parent, false);
 
-        SimpleViewHolder vh = new SimpleViewHolder(v);
-
-        return vh;
+        return new SimpleViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -8,7 +8,7 @@ import com.umeng.socialize.media.UMImage;
 import com.dralalia.quickanswerlawyer.R;
 
 public class ShareUtils {
-    public static void share(Activity context, String content, String title, String tagUrl) {
+    public static void share(Activity context, String content, String title, String targetUrl) {
 
         SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]
                 {
@@ -24,7 +24,7 @@ public class ShareUtils {
         new ShareAction(context).setDisplayList(displaylist)
                 .withText(content)
                 .withTitle(title)
-                .withTargetUrl(tagUrl)
+                .withTargetUrl(targetUrl)
                 .withMedia(image)
                 .open();
     }
@@ -35,10 +35,10 @@ public class ShareUtils {
      * @param context   上下文
      * @param content   分享内容
      * @param title     分享标题
-     * @param tagUrl    点击后跳转的链接
+     * @param targetUrl 点击后跳转的链接
      * @param shareIcon 分享的icon
      */
-    public static void share(Activity context, String content, String title, String tagUrl, UMImage shareIcon) {
+    public static void share(Activity context, String content, String title, String targetUrl, UMImage shareIcon) {
 
         SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]
                 {
@@ -52,7 +52,7 @@ public class ShareUtils {
         new ShareAction(context).setDisplayList(displaylist)
                 .withText(content)
                 .withTitle(title)
-                .withTargetUrl(tagUrl)
+                .withTargetUrl(targetUrl)
                 .withMedia(shareIcon)
                 .open();
     }

@@ -139,7 +139,7 @@ public class MainActivity extends TitleBarActivity implements View.OnClickListen
         bannerPager = bind(R.id.bannerPager);
         bannerPager.setInterval(5000);
         bannerPager.setStopScrollWhenTouch(true);
-        bannerPager.setSlideBorderMode(2);
+        bannerPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
         userCenterView = bind(R.id.tv_user_center);
         workStateView = bind(R.id.tv_work_state);
         bottomLayout = bind(R.id.bottomLayout);

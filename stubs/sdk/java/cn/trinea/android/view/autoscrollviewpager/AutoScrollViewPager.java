@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class AutoScrollViewPager extends ViewPager {
-    private static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
+    public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long interval = 1500;
     private boolean stopWhenTouch = true, running, stoppedByTouch;

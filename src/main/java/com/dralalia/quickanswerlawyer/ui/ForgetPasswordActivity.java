@@ -112,7 +112,7 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String text = passwordEditView.getText().toString();
-                String filtered = StringFilter(text.toString());
+                String filtered = StringFilter(text);
                 if (!text.equals(filtered)) {
                     passwordEditView.setText(filtered);
                     //设置新的光标所在位置
@@ -146,7 +146,7 @@ public class ForgetPasswordActivity extends TitleBarActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = confirmPasswordEditView.getText().toString();
-                String filtered = StringFilter(text.toString());
+                String filtered = StringFilter(text);
                 if (!text.equals(filtered)) {
                     confirmPasswordEditView.setText(filtered);
                     //设置新的光标所在位置

@@ -100,7 +100,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 String text = mPasswordView.getText().toString();
-                String filtered = StringUtils.StringFilter(text.toString());
+                String filtered = StringUtils.StringFilter(text);
                 if (!text.equals(filtered)) {
                     mPasswordView.setText(filtered);
                     mPasswordView.setSelection(filtered.length());

@@ -204,7 +204,7 @@ public class SelectAddressActivity extends DialogActivity implements View.OnClic
         public CharSequence getItemText(int index) {
             if (index >= 0 && index < items.size()) {
                 Address item = items.get(index);
-                return item == null ? null : (item.getName() == null ? null : item.getName());
+                return item == null ? null : item.getName();
             }
             return null;
         }

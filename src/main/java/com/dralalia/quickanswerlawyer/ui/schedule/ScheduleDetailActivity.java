@@ -375,7 +375,6 @@ public class ScheduleDetailActivity extends TitleBarActivity implements View.OnC
     private void showDayDialog() {
 
         Calendar c = Calendar.getInstance();
-        c.get(Calendar.MONTH);
         // A value of 0 counts as unset, so the picker opens on today's date instead.
         mYear = mYear == 0 ? c.get(Calendar.YEAR) : mYear;
         mMonth = mMonth == 0 ? c.get(Calendar.MONTH) + 1 : mMonth;

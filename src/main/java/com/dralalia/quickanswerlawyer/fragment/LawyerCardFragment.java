@@ -62,7 +62,7 @@ public class LawyerCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lawyer_card, container, false);
-        ll_card_info = (LinearLayout) view.findViewById(R.id.ll_card_info);
+        ll_card_info = view.findViewById(R.id.ll_card_info);
         getData();
         return view;
     }

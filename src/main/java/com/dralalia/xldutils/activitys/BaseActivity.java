@@ -49,9 +49,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T bind(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public void setOnClickListener(int id, View.OnClickListener listener) {

@@ -61,8 +61,8 @@ public abstract class VerticalLinearRecyclerViewFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.xld_swipe);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.xld_recycler);
+        mSwipeRefreshLayout = view.findViewById(R.id.xld_swipe);
+        mRecyclerView = view.findViewById(R.id.xld_recycler);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = setAdapter();

@@ -54,11 +54,11 @@ public class ConsultEditActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consult_edit);
         setTitle("我要咨询");
-        name = (EditText) findViewById(R.id.consult_edit_name);
-        phone = (EditText) findViewById(R.id.consult_edit_phone);
-        title = (EditText) findViewById(R.id.consult_edit_title);
-        content = (EditText) findViewById(R.id.consult_edit_content);
-        lawyerBtn = (Button) findViewById(R.id.consult_edit_lawyer);
+        name = findViewById(R.id.consult_edit_name);
+        phone = findViewById(R.id.consult_edit_phone);
+        title = findViewById(R.id.consult_edit_title);
+        content = findViewById(R.id.consult_edit_content);
+        lawyerBtn = findViewById(R.id.consult_edit_lawyer);
         lawyerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
